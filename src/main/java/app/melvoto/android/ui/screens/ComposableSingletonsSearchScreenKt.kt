@@ -1,0 +1,83 @@
+package app.melvoto.android.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import app.melvoto.android.data.SearchModel
+import app.melvoto.android.player.Player
+import app.melvoto.android.ui.components.EmptyState
+import app.melvoto.android.ui.theme.display
+
+@Suppress("ktlint:standard:backing-property-naming", "FunctionNaming", "ktlint:standard:function-naming")
+internal object `ComposableSingletons$SearchScreenKt` {
+    /**
+     * Each empty state is held in a val, so every use shares one lambda instance instead of
+     * building a new one.
+     */
+    internal val lambda_1: @Composable LazyItemScope.() -> Unit =
+        {
+            EmptyState(
+                title = "Pretraži Melvoto",
+                sub = "Miksevi, izvođači, albumi — sve na jednom mestu.",
+                chip = null,
+            )
+        }
+
+    internal val lambda_2: @Composable LazyItemScope.() -> Unit =
+        {
+            EmptyState(
+                message = "Biblioteka je prazna. Dodaj muziku odavde ili sa desktopa.",
+            )
+        }
+
+    internal val lambda_3: @Composable LazyItemScope.() -> Unit =
+        {
+            EmptyState(
+                message = "Još nema pesama za tvoju biblioteku.",
+            )
+        }
+
+    internal val lambda_4: @Composable LazyItemScope.() -> Unit =
+        {
+            EmptyState(
+                "Nema rezultata",
+                "Probaj da napišeš drugačije.",
+            )
+        }
+
+    internal val lambda_5: @Composable LazyItemScope.() -> Unit =
+        {
+            Column(Modifier.padding(bottom = 4.dp)) {
+                Text("Miksevi", Modifier.padding(horizontal = 10.dp), style = display(22))
+                Spacer(Modifier.height(10.dp))
+                // The first 12 results are taken once, and this same list is passed to
+                // Player.play, so index i always names the tapped card. With fewer results the row
+                // is shorter. With none it is empty, but both headings still show.
+                val mixes = SearchModel.mixResults.take(12)
+                LazyRow(
+                    contentPadding = PaddingValues(horizontal = 10.dp),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                ) {
+                    // Each tap calls Player.play before SearchModel.remember.
+                    itemsIndexed(mixes) { i, track ->
+                        LongMixCard(track, width = 220.dp, onClick = {
+                            Player.play(mixes, i)
+                            SearchModel.remember(track)
+                        })
+                    }
+                }
+                Text("Pesme", Modifier.padding(start = 10.dp, top = 14.dp), style = display(22))
+            }
+        }
+}

@@ -1,0 +1,36 @@
+package app.melvoto.android.ui.screens
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import app.melvoto.android.data.Prefs
+import app.melvoto.android.ui.components.PillButton
+import app.melvoto.android.ui.theme.Look
+import app.melvoto.android.ui.theme.V
+import app.melvoto.android.ui.theme.body
+import app.melvoto.android.ui.theme.medium
+
+/**
+ * The theme flag swaps only the field labels; every branch writes the same three greeting lines.
+ */
+@Composable
+fun ColumnScope.GreetingSettingsContent() {
+    val oldMoney = Look.oldMoney
+    val main = Prefs.greetLine1
+    Field(if (oldMoney) "Prvi red" else "Veliki red", main, "Pozdrav,") { Prefs.setGreeting(it) }
+    val secondary = Prefs.greetLine2
+    Field(if (oldMoney) "Drugi red" else "Uokvireni red", secondary, "Tata") { Prefs.setGreeting(line2 = it) }
+    val sub = Prefs.greetBubble
+    Field(if (oldMoney) "Podnaslov" else "Oblačić", sub, "Šta puštamo danas?") { Prefs.setGreeting(bubble = it) }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("Ostavi red prazan da ga sakriješ.", Modifier.weight(1f), style = body(12, medium, V.ink.copy(alpha = 0.75f)))
+        // Reset writes the same three strings the fields show as placeholders, so change them
+        // together.
+        PillButton("Vrati", V.mustard, shadow = 2.dp) { Prefs.setGreeting("Pozdrav,", "Tata", "Šta puštamo danas?") }
+    }
+}

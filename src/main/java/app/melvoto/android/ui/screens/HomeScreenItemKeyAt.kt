@@ -1,0 +1,16 @@
+package app.melvoto.android.ui.screens
+
+import app.melvoto.android.data.Track
+
+/**
+ * Turns a list index into the key of the track at that index.
+ */
+private class HomeScreenItemKeyAt(
+    val key: (Track) -> Any,
+    val items: List<Track>,
+) : (Int) -> Any {
+    override fun invoke(i: Int): Any {
+        val item = items[i]
+        return key(item)
+    }
+}

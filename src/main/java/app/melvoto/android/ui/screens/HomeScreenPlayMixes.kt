@@ -1,0 +1,14 @@
+package app.melvoto.android.ui.screens
+
+import app.melvoto.android.data.Track
+import app.melvoto.android.player.Player
+
+private class HomeScreenPlayMixes(
+    val longMixes: List<Track>,
+    val i: Int,
+) : () -> Unit {
+    override fun invoke() {
+        // Hands the whole mix list and the tapped index i to Player.
+        Player.play(longMixes, i)
+    }
+}

@@ -1,0 +1,16 @@
+package app.melvoto.android.ui.screens
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Private to this file; cover is a composable slot, and open runs on selection.
+ */
+private data class Shelf(
+    val title: String,
+    val subtitle: String,
+    val color: Color,
+    val tilt: Float,
+    val cover: @Composable () -> Unit,
+    val open: () -> Unit,
+)
