@@ -38,7 +38,7 @@ object Notifier {
             CHANNEL, "Obaveštenja servera",
             NotificationManager.IMPORTANCE_DEFAULT,
         )
-        app.getSystemService(NotificationManager::class.java).createNotificationChannel(ch)
+        app.getSystemService(NotificationManager::class.java)?.createNotificationChannel(ch)
     }
 
     /**

@@ -5,4 +5,4 @@ import androidx.compose.ui.unit.dp
 /**
  * Given in dp, so its physical height scales with screen density.
  */
-val BottomSpace = 190.dp
+val bottomSpace = 190.dp

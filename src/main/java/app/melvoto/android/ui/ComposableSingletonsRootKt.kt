@@ -14,7 +14,7 @@ internal object ComposableSingletonsRootKt {
      * Receives a tab index and paints GridPaper in that tab's colour.
      */
     val lambda1: @Composable (Int) -> Unit = { index ->
-        GridPaper(V.tabColor(index), tab = index)
+        GridPaper(V.tabColor(index), seed = index)
     }
 
     /**

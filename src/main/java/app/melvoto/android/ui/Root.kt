@@ -75,14 +75,14 @@ fun Root() {
     // composed. The saveable tab state and navCollapsed leave composition, so the next sign-in
     // starts fresh.
     if (Prefs.token.isBlank()) {
-        LoginScreen(onDone = {})
+        LoginScreen(onSignedIn = {})
         return
     }
 
     // Session bootstrap, re-run whenever the token changes.
     LaunchedEffect(Prefs.token) {
         // A 401 from anywhere signs out on the main thread.
-        Api.setOnUnauthorized {
+        Api.onUnauthorized = {
             // Posting to the main looper keeps signOutEverywhere off the thread Api runs the
             // callback on, since it resets Compose-observed UI state and the player.
             Handler(Looper.getMainLooper()).post { signOutEverywhere() }
@@ -135,9 +135,7 @@ fun Root() {
 
     Box(Modifier.fillMaxSize()) {
         // Per-tab background, cross-faded on tab change.
-        Crossfade(targetState = Ui.tab, animationSpec = tween(220), label = "bg") {
-            Box(Modifier.fillMaxSize())
-        }
+        Crossfade(targetState = Ui.tab, animationSpec = tween(220), label = "bg", content = ComposableSingletonsRootKt.lambda1)
 
         // Each tab keeps its own route stack; saved state is scoped per tab.
         Box(Modifier.fillMaxSize().nestedScroll(hideNav)) {
@@ -163,7 +161,8 @@ fun Root() {
                     androidx.compose.animation.fadeIn(),
                 exit = androidx.compose.animation.slideOutVertically { it } +
                     androidx.compose.animation.fadeOut(),
-            ) { }
+                content = ComposableSingletonsRootKt.lambda3,
+            )
         }
 
         // Toast
@@ -187,7 +186,8 @@ fun Root() {
             exit = androidx.compose.animation.slideOutVertically(
                 animationSpec = androidx.compose.animation.core.tween(280),
             ) { it },
-        ) { NowPlayingScreen() }
+            content = ComposableSingletonsRootKt.lambda4,
+        )
 
         // Settings modal, same bottom-up slide.
         androidx.compose.animation.AnimatedVisibility(
@@ -198,7 +198,8 @@ fun Root() {
             exit = androidx.compose.animation.slideOutVertically(
                 animationSpec = androidx.compose.animation.core.tween(280),
             ) { it },
-        ) { SettingsScreen() }
+            content = ComposableSingletonsRootKt.lambda5,
+        )
     }
 
     // Android back = leave whatever's on top, never the app.
@@ -208,16 +209,16 @@ fun Root() {
     BackHandler(enabled = Ui.showNowPlaying && !Ui.showSettings) { Ui.showNowPlaying = false }
 
     // Queue sheet
-    if (Ui.showQueue) QueueSheet(onClose = { Ui.showQueue = false })
-    if (Ui.showLyrics) LyricsSheet(onClose = { Ui.showLyrics = false })
+    if (Ui.showQueue) QueueSheet(onDismiss = { Ui.showQueue = false })
+    if (Ui.showLyrics) LyricsSheet(onDismiss = { Ui.showLyrics = false })
     Ui.pickPlaylistFor?.let { t ->
-        PlaylistPickerSheet(t, onClose = { Ui.pickPlaylistFor = null })
+        PlaylistPickerSheet(t, onDismiss = { Ui.pickPlaylistFor = null })
     }
     if (Ui.showImport) ImportSheet {
         Ui.showImport = false
     }
     // Closing also clears newPlaylistFor, so the next dialog does not reuse a stale target.
-    if (Ui.showNewPlaylist) NewPlaylistDialog(onDone = {
+    if (Ui.showNewPlaylist) NewPlaylistDialog(onDismiss = {
         Ui.showNewPlaylist = false; Ui.newPlaylistFor = null
     })
 }
@@ -232,7 +233,7 @@ fun signOutEverywhere() {
 
 /** One tab's own back stack; its last entry is the page shown. */
 @Composable
-private fun TabContent(tab: Int) {
+fun TabContent(tab: Int) {
     // tab must be a valid index into Ui.stacks.
     val stack = Ui.stacks[tab]
     // With routes pushed inside this tab, back pops the stack.

@@ -143,7 +143,7 @@ fun Modifier.sticker(radius: Dp = 14.dp, shadow: Dp = 3.dp, line: Dp = 2.dp): Mo
 // Press feedback — subtle scale
 // ──────────────────────────────────────────────────────────────
 @Composable
-fun Modifier.pressable(enabled: Boolean = true, contentDescription: String? = null, onClick: () -> Unit): Modifier {
+fun Modifier.pressable(enabled: Boolean = true, label: String? = null, onClick: () -> Unit): Modifier {
     // The source is remembered so the pressed state survives recomposition.
     val src = remember { MutableInteractionSource() }
     val pressed by src.collectIsPressedAsState()
@@ -151,7 +151,7 @@ fun Modifier.pressable(enabled: Boolean = true, contentDescription: String? = nu
     val scale by animateFloatAsState(if (pressed) 0.94f else 1f, spring(stiffness = 900f), label = "press")
     return this.scale(scale)
         .clickable(interactionSource = src, indication = null, enabled = enabled, onClick = onClick)
-        .then(if (contentDescription != null) Modifier.semantics(mergeDescendants = false) { this.contentDescription = contentDescription } else Modifier)
+        .then(if (label != null) Modifier.semantics(mergeDescendants = false) { this.contentDescription = label } else Modifier)
 }
 
 // ──────────────────────────────────────────────────────────────
@@ -182,7 +182,7 @@ fun CircleButton(icon: ImageVector, label: String, fill: Color = Color.White, si
     // gives about 19.3dp. The icon has no description because pressable supplies label.
     Box(
         modifier = Modifier.size(size).brutalCircle(fill, shadow = strokeWidth)
-            .pressable(contentDescription = label, onClick = onClick),
+            .pressable(label = label, onClick = onClick),
         contentAlignment = Alignment.Center
     ) { Icon(icon, null, Modifier.size(size * 0.42f), tint = iconColor) }
 }

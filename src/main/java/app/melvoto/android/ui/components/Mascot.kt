@@ -35,6 +35,7 @@ fun Mascot(kind: MascotKind, size: Dp, modifier: Modifier = Modifier, dance: Boo
             MascotKind.BUREK -> Engraving.CLIO
             MascotKind.PLJESKA -> Engraving.HORSE
             MascotKind.DZEZVA -> Engraving.GRAMOPHONE
+            MascotKind.HEART -> Engraving.CARTOUCHE
         }
         EngravingArch(engraving, size, modifier)
         // Return so the mascot art is not drawn as well.
@@ -44,6 +45,7 @@ fun Mascot(kind: MascotKind, size: Dp, modifier: Modifier = Modifier, dance: Boo
         MascotKind.BUREK -> MascotArt.burek
         MascotKind.PLJESKA -> MascotArt.pljeska
         MascotKind.DZEZVA -> MascotArt.dzezva
+        MascotKind.HEART -> MascotArt.heart
     }
 
     // The art is drawn in a 220×230 space; the box keeps that aspect ratio and the

@@ -15,7 +15,7 @@ class AddTrackToPlaylist(
      */
     override fun invoke() {
         Library.add(track, playlist)
-        Ui.setToast("Dodato u ${playlist.name}")
+        Ui.toast = "Dodato u ${playlist.name}"
         onDismiss()
     }
 }

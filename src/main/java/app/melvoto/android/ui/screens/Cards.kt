@@ -72,7 +72,7 @@ fun TrackCard(track: Track, onClick: () -> Unit) {
         Column(Modifier.width(154.dp)
             .pressAndHold(onClick = onClick, onLongClick = { showMenu = true }),
             verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Artwork(track.artwork, 150.dp, Modifier.sticker(18.dp, 4.dp, 2.5.dp), radius = 18.dp, colorSeed = track.id)
+            Artwork(track.artwork, 150.dp, Modifier.sticker(18.dp, 4.dp, 2.5.dp), shape = 18.dp, colorSeed = track.id)
             Column {
                 Text(track.title, style = body(14, bold), maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Text(track.artist, style = body(12, medium, V.subtext), maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -163,7 +163,7 @@ fun MixCard(mix: Mix, onClick: () -> Unit) {
 fun AlbumCard(album: AlbumRef, onClick: () -> Unit) {
     Column(Modifier.width(154.dp).pressable(label = album.title, onClick = onClick),
         verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Artwork(album.artwork, 150.dp, Modifier.sticker(18.dp, 4.dp, 2.5.dp), radius = 18.dp, colorSeed = album.id)
+        Artwork(album.artwork, 150.dp, Modifier.sticker(18.dp, 4.dp, 2.5.dp), shape = 18.dp, colorSeed = album.id)
         Column {
             Text(album.title, style = body(14, bold), maxLines = 1, overflow = TextOverflow.Ellipsis)
             // A missing year falls back to the "Album" label.

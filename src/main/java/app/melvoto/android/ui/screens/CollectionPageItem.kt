@@ -3,10 +3,11 @@ package app.melvoto.android.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.melvoto.android.data.Track
+import app.melvoto.android.player.Player
 import app.melvoto.android.ui.components.TrackRow
 
 // Per-track item builder for the LazyColumn.
-private class CollectionPageItem(
+class CollectionPageItem(
     private val items: List<Track>,
     private val playlistId: Int?,
     private val tracks: List<Track>
@@ -18,6 +19,6 @@ private class CollectionPageItem(
         val t = items[idx]
         // The displayed number is 1-based, so idx 0 shows as 1.
         TrackRow(track = t, index = idx + 1, playlistId = playlistId,
-            onClick = { Player.playQueue(tracks, idx) })
+            onTap = { Player.play(tracks, idx) })
     }
 }

@@ -166,7 +166,7 @@ private fun CollectionPage(
                     if (isPlaying) "Pauza" else "Pusti",
                     color,
                     icon = if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                    onClick = { Player.setQueue(tracks) },
+                    onClick = { Player.play(tracks) },
                 )
             }
         }
@@ -186,8 +186,8 @@ private fun CollectionPage(
         // The key joins index and id so that a track listed twice still gets a unique key;
         // LazyColumn rejects duplicate keys. The index part means rows are re-keyed when the list
         // order changes.
-        itemsIndexed(tracks, key = { i, track -> "$i-${track.id}" }) { _, track ->
-            TrackRow(track, tracks, playlistId)
+        itemsIndexed(tracks, key = { i, track -> "$i-${track.id}" }) { i, _ ->
+            CollectionPageItem(tracks, playlistId, tracks)(this, i)
         }
         // Extra rows come after the songs and after any empty or loading row, inside the same
         // scrolling list.
@@ -253,11 +253,11 @@ fun PlaylistScreen(id: Int) {
     // Starts out loading only when no cached detail exists. The effect below clears the flag once
     // loadPlaylist returns.
     var loading by remember { mutableStateOf(detail == null) }
-    var menuOpen by remember { mutableStateOf(false) }
-    var renaming by remember { mutableStateOf(false) }
-    var newName by remember { mutableStateOf("") }
-    var confirmDelete by remember { mutableStateOf(false) }
-    var editing by remember { mutableStateOf(false) }
+    val menuOpen = remember { mutableStateOf(false) }
+    val renaming = remember { mutableStateOf(false) }
+    val newName = remember { mutableStateOf("") }
+    val confirmDelete = remember { mutableStateOf(false) }
+    val editing = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     // Keyed on id, so opening another playlist on the same screen loads that one.
@@ -274,83 +274,55 @@ fun PlaylistScreen(id: Int) {
     CollectionPage(
         title = name,
         subtitle = songCount(tracks.size),
-        color = V.colorFor(name),
+        color = V.field(name),
         tracks = tracks,
         loading = loading,
         playlistId = id,
         emptyTitle = "Ova plejlista je prazna",
         emptyText = "Dodaj pesme iz ⋯ menija bilo koje pesme.",
-        actions = {
-            Box {
-                CircleButton(Icons.Filled.MoreHoriz, "Još", Color.White) { menuOpen = true }
-                DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                    DropdownMenuItem(
-                        text = { Text("Izmeni") },
-                        onClick = {
-                            menuOpen = false
-                            editing = true
-                        },
-                    )
-                    DropdownMenuItem(
-                        text = { Text("Preimenuj") },
-                        onClick = {
-                            menuOpen = false
-                            newName = name
-                            renaming = true
-                        },
-                    )
-                    DropdownMenuItem(
-                        text = { Text("Obriši") },
-                        onClick = {
-                            menuOpen = false
-                            confirmDelete = true
-                        },
-                    )
-                }
-            }
-        },
+        actions = { PlaylistScreenContent(menuOpen, name, newName, renaming, editing, confirmDelete) },
         art = {
             if (summary != null) PlaylistArt(summary, 180.dp, 20.dp)
             else Artwork(tracks.firstOrNull()?.artwork, size = 180.dp, shape = 20.dp)
         },
     )
 
-    if (renaming) AlertDialog(
-        onDismissRequest = { renaming = false },
+    if (renaming.value) AlertDialog(
+        onDismissRequest = { renaming.value = false },
         confirmButton = {
             TextButton(onClick = {
-                renaming = false
-                scope.launch { Library.renamePlaylist(id, newName.trim().ifEmpty { name }) }
+                renaming.value = false
+                scope.launch { renamePlaylist(id, newName, name) }
             }) { Text("Sačuvaj") }
         },
         dismissButton = {
-            TextButton(onClick = { renaming = false }) { Text("Otkaži") }
+            TextButton(onClick = { renaming.value = false }) { Text("Otkaži") }
         },
         title = { Text("Preimenuj plejlistu") },
-        text = { NeoInput(newName, "Naziv plejliste") { newName = it } },
+        text = { NeoInput(newName.value, "Naziv plejliste") { newName.value = it } },
         containerColor = Color.White,
     )
 
-    if (confirmDelete) AlertDialog(
-        onDismissRequest = { confirmDelete = false },
+    if (confirmDelete.value) AlertDialog(
+        onDismissRequest = { confirmDelete.value = false },
         confirmButton = {
             TextButton(onClick = {
-                confirmDelete = false
-                scope.launch { Library.deletePlaylist(id) }
+                confirmDelete.value = false
+                scope.launch { deletePlaylistAndBack(id) }
             }) { Text("Obriši") }
         },
         dismissButton = {
-            TextButton(onClick = { confirmDelete = false }) { Text("Otkaži") }
+            TextButton(onClick = { confirmDelete.value = false }) { Text("Otkaži") }
         },
         title = { Text("Obrisati \u201e$name\u201c?", style = display(20)) },
         text = { Text("Ovo se ne može poništiti.") },
         containerColor = Color.White,
     )
 
-    if (editing) PlaylistEditSheet(id, tracks) { editing = false }
+    if (editing.value) PlaylistEditSheet(id, tracks) { editing.value = false }
 }
 
-private fun Modifier.androidxBg() = this.then(Modifier.brutal(Color.White, 12.dp, 0.dp, 0.dp))
+fun Modifier.androidxBg() = this.then(Modifier.brutal(Color.White, 12.dp, 0.dp, 0.dp))
 
 /**
  * Sheet for reordering and removing a playlist's songs and picking its cover.
@@ -363,8 +335,8 @@ private fun PlaylistEditSheet(id: Int, original: List<Track>, onDismiss: () -> U
     // sheet is open do not reach this list.
     val tracks = remember { mutableStateListOf<Track>().apply { addAll(original) } }
     val removed = remember { mutableStateListOf<Track>() }
-    var saving by remember { mutableStateOf(false) }
-    var coverMsg by remember { mutableStateOf<String?>(null) }
+    val saving = remember { mutableStateOf(false) }
+    val coverMsg = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
 
@@ -372,18 +344,8 @@ private fun PlaylistEditSheet(id: Int, original: List<Track>, onDismiss: () -> U
     // that case.
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
-        coverMsg = "Šaljem omot…"
-        scope.launch {
-            // The file is read on the IO dispatcher. A failed read or a null stream gives null
-            // instead of throwing.
-            val bytes = withContext(Dispatchers.IO) {
-                runCatching { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
-            }?.let { squareJpeg(it) }
-            // The upload is attempted only when the image was read and decoded. Both a failed
-            // decode and a failed upload show the same error message.
-            coverMsg = if (bytes != null && Library.uploadPlaylistCover(id, bytes)) "Omot je promenjen."
-            else "Ne mogu da pošaljem omot."
-        }
+        coverMsg.value = "Šaljem omot…"
+        scope.launch { uploadCover(id, context, uri, coverMsg) }
     }
 
     ModalBottomSheet(
@@ -403,16 +365,12 @@ private fun PlaylistEditSheet(id: Int, original: List<Track>, onDismiss: () -> U
                     style = display(22),
                 )
                 PillButton(
-                    if (saving) "Čuvam…" else "Sačuvaj",
+                    if (saving.value) "Čuvam…" else "Sačuvaj",
                     V.coral,
-                    enabled = !saving,
+                    enabled = !saving.value,
                     onClick = {
-                        saving = true
-                        scope.launch {
-                            Library.savePlaylist(id, tracks.toList(), removed.toList())
-                            saving = false
-                            onDismiss()
-                        }
+                        saving.value = true
+                        scope.launch { PlaylistEditSheetSave(removed, id, onDismiss, tracks, saving)(this) }
                     },
                 )
             }
@@ -426,7 +384,7 @@ private fun PlaylistEditSheet(id: Int, original: List<Track>, onDismiss: () -> U
                     picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 },
             )
-            coverMsg?.let { Text(it, Modifier.padding(top = 6.dp), style = body(13, semi, V.subtext)) }
+            if (coverMsg.value.isNotEmpty()) Text(coverMsg.value, Modifier.padding(top = 6.dp), style = body(13, semi, V.subtext))
 
             Text(
                 "Pesme — pomeraj strelicama, × za uklanjanje",
@@ -436,50 +394,7 @@ private fun PlaylistEditSheet(id: Int, original: List<Track>, onDismiss: () -> U
 
             LazyColumn {
                 // Keyed by id alone, so a row keeps its identity as it moves up and down.
-                itemsIndexed(tracks, key = { _, t -> t.id }) { i, track ->
-                    Row(
-                        Modifier
-                            .fillMaxWidth()
-                            .padding(vertical = 4.dp)
-                            .androidxBg()
-                            .padding(horizontal = 12.dp, vertical = 10.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
-                            Text(
-                                track.title,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                                style = body(15, semi, V.ink),
-                            )
-                            Text(
-                                track.artistText,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                                style = body(12, medium, V.subtext),
-                            )
-                        }
-                        SmallIcon(Icons.Outlined.KeyboardArrowUp, "Pomeri gore", i > 0) {
-                            // Removing at i and then inserting at i - 1 swaps the track with the
-                            // one above it. For example, [A, B, C] with i = 1 becomes [B, A, C].
-                            // The i > 0 guard on this button keeps the index from going negative.
-                            tracks.add(i - 1, tracks.removeAt(i))
-                        }
-                        SmallIcon(Icons.Outlined.KeyboardArrowDown, "Pomeri dole", i < tracks.lastIndex) {
-                            // After removeAt(i) the list is one shorter, so inserting at i + 1
-                            // puts the track just past its old neighbour. For example, [A, B, C]
-                            // with i = 0 becomes [B, A, C]. When i is lastIndex, i + 1 would be
-                            // past the end, so this button is disabled on the last row.
-                            tracks.add(i + 1, tracks.removeAt(i))
-                        }
-                        SmallIcon(Icons.Outlined.Close, "Ukloni", true) {
-                            // The track is recorded in removed before it leaves tracks, so the
-                            // save call receives both the new order and what was taken out.
-                            removed.add(track)
-                            tracks.removeAt(i)
-                        }
-                    }
-                }
+                itemsIndexed(tracks, key = { _, t -> t.id }) { i, _ -> PlaylistEditItem(i, tracks, tracks, removed) }
 
                 item { Spacer(Modifier.height(24.dp)) }
             }
@@ -488,7 +403,7 @@ private fun PlaylistEditSheet(id: Int, original: List<Track>, onDismiss: () -> U
 }
 
 @Composable
-private fun SmallIcon(icon: ImageVector, label: String, enabled: Boolean, onClick: () -> Unit) {
+fun SmallIcon(icon: ImageVector, label: String, enabled: Boolean, onClick: () -> Unit) {
     Box(
         Modifier
             .size(34.dp)
@@ -503,7 +418,7 @@ private fun SmallIcon(icon: ImageVector, label: String, enabled: Boolean, onClic
 }
 
 /** Center-crops an image to a square and re-encodes it as an 800×800 JPEG. */
-private fun squareJpeg(bytes: ByteArray): ByteArray? {
+fun squareJpeg(bytes: ByteArray): ByteArray? {
     // Returns null when the bytes cannot be decoded as an image.
     val original = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
     // Crops the largest centred square. For example, a 1200×900 image gives side 900, x offset 150
@@ -564,21 +479,11 @@ fun ArtistScreen(id: String) {
     CollectionPage(
         title = p.name,
         subtitle = songCount(p.songs.size),
-        color = V.colorFor(p.name),
+        color = V.field(p.name),
         tracks = p.songs,
         kicker = "Izvođač",
-        extra = {
-            if (p.albums.isNotEmpty()) {
-                item {
-                    Text(
-                        "Albumi · ${p.albums.size}",
-                        Modifier.padding(top = 24.dp, bottom = 8.dp),
-                        style = display(20),
-                    )
-                }
-            }
-        },
-        art = { Artwork(p.artwork, size = 180.dp, shape = 20.dp, fallbackSeed = p.id) },
+        extra = { if (p.albums.isNotEmpty()) item { with(ArtistAlbumsItem(p)) { Content() } } },
+        art = { Artwork(p.artwork, size = 180.dp, shape = 20.dp, colorSeed = p.id) },
     )
 }
 
@@ -606,10 +511,10 @@ fun AlbumScreen(id: String) {
         .joinToString(" · ")
     CollectionPage(
         title = p.title, subtitle = subtitle,
-        color = V.colorFor(p.title),
+        color = V.field(p.title),
         tracks = p.tracks,
         kicker = "Album",
-        art = { Artwork(p.artwork, size = 180.dp, shape = 20.dp, fallbackSeed = p.id) },
+        art = { Artwork(p.artwork, size = 180.dp, shape = 20.dp, colorSeed = p.id) },
     )
 }
 
@@ -623,7 +528,7 @@ fun MixScreen(id: String) {
 
     CollectionPage(
         title = mix.title, subtitle = songCount(mix.tracks.size) + " za tebe",
-        color = V.colorFor(mix.title),
+        color = V.field(mix.title),
         tracks = mix.tracks,
         kicker = "Napravljeno za tebe",
         art = {
@@ -723,35 +628,9 @@ private fun OmCollectionPage(
             contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = bottomSpace),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            item {
-                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    CircleButton(Icons.AutoMirrored.Filled.ArrowBack, "Nazad", Color.White) { Ui.back() }
-                    Spacer(Modifier.weight(1f))
-                    actions?.invoke()
-                }
-            }
-            item {
-                Column(
-                    Modifier.fillMaxWidth(),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                ) {
-                    art()
-                    if (kicker != null) Text(kicker, Modifier.padding(top = 18.dp), style = body(13, bold, V.subtext))
-                    Text(title, Modifier.padding(top = 6.dp), style = display(26))
-                    // The "bez interneta" suffix appears only when the offline check above holds.
-                    Text(
-                        if (offline) "$subtitle · bez interneta" else subtitle,
-                        style = body(13, semi, V.subtext),
-                    )
-                    Spacer(Modifier.height(18.dp))
-                    PillButton(
-                        if (isPlaying) "Pauza" else "Pusti",
-                        Color.White,
-                        icon = if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                        onClick = { Player.setQueue(tracks) },
-                    )
-                }
-            }
+            item { OmCollectionPageHeader(actions) }
+            // The "bez interneta" suffix appears only when the offline check above holds.
+            item { OmCollectionItemContent(kicker, title, if (offline) "$subtitle · bez interneta" else subtitle, art, offline, tracks, isPlaying)(this) }
 
             if (loading && tracks.isEmpty()) {
                 item {
@@ -764,8 +643,8 @@ private fun OmCollectionPage(
             } else {
                 // This gap before the first song is added only when there are songs.
                 item { Spacer(Modifier.height(12.dp)) }
-                itemsIndexed(tracks, key = { i, t -> "$i-${t.id}" }) { _, track ->
-                    TrackRow(track, tracks, playlistId)
+                itemsIndexed(tracks, key = { i, t -> "$i-${t.id}" }) { i, _ ->
+                    OmCollectionPageItemsIndexedItem(tracks, tracks, playlistId)(this, i)
                 }
             }
             extra?.invoke(this)

@@ -20,7 +20,7 @@ import app.melvoto.android.ui.components.EmptyState
 import app.melvoto.android.ui.theme.display
 
 @Suppress("ktlint:standard:backing-property-naming", "FunctionNaming", "ktlint:standard:function-naming")
-internal object `ComposableSingletons$SearchScreenKt` {
+internal object SearchScreenSlots {
     /**
      * Each empty state is held in a val, so every use shares one lambda instance instead of
      * building a new one.
@@ -29,22 +29,23 @@ internal object `ComposableSingletons$SearchScreenKt` {
         {
             EmptyState(
                 title = "Pretraži Melvoto",
-                sub = "Miksevi, izvođači, albumi — sve na jednom mestu.",
-                chip = null,
+                subtitle = "Miksevi, izvođači, albumi — sve na jednom mestu.",
             )
         }
 
     internal val lambda_2: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState(
-                message = "Biblioteka je prazna. Dodaj muziku odavde ili sa desktopa.",
+                title = "Biblioteka je prazna. Dodaj muziku odavde ili sa desktopa.",
+                subtitle = "",
             )
         }
 
     internal val lambda_3: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState(
-                message = "Još nema pesama za tvoju biblioteku.",
+                title = "Još nema pesama za tvoju biblioteku.",
+                subtitle = "",
             )
         }
 

@@ -24,7 +24,7 @@ fun ColumnScope.GreetingSettingsContent() {
     val main = Prefs.greetLine1
     Field(if (oldMoney) "Prvi red" else "Veliki red", main, "Pozdrav,") { Prefs.setGreeting(it) }
     val secondary = Prefs.greetLine2
-    Field(if (oldMoney) "Drugi red" else "Uokvireni red", secondary, "Tata") { Prefs.setGreeting(line2 = it) }
+    Field(if (oldMoney) "Drugi red" else "Uokvireni red", secondary, "Tata") { Prefs.setGreeting(l2 = it) }
     val sub = Prefs.greetBubble
     Field(if (oldMoney) "Podnaslov" else "Oblačić", sub, "Šta puštamo danas?") { Prefs.setGreeting(bubble = it) }
     Row(verticalAlignment = Alignment.CenterVertically) {

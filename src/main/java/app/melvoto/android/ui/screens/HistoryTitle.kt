@@ -13,7 +13,7 @@ import app.melvoto.android.ui.theme.V
 import app.melvoto.android.ui.theme.body
 import app.melvoto.android.ui.theme.semi
 
-private class HistoryTitle(val title: String) {
+class HistoryTitle(val title: String) {
     @Composable
     fun LazyItemScope.Content() {
         // Look.oldMoney switches to 11-size small caps with 14dp top padding.

@@ -6,7 +6,7 @@ import app.melvoto.android.data.Track
 import app.melvoto.android.player.Player
 import app.melvoto.android.ui.components.TrackRow
 
-private class HistoryTrackItem(val items: List<Pair<String, Track>>) {
+class HistoryTrackItem(val items: List<Pair<Int, Track>>) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
         val t = items[index].second

@@ -5,6 +5,6 @@ import app.melvoto.android.data.Library
 /**
  * Suspends until Library.refresh() returns, so it must run inside a coroutine.
  */
-private suspend fun homeConnectionBannerRefresh() {
+suspend fun homeConnectionBannerRefresh() {
     Library.refresh()
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Color is computed each call, and data-class equality compares the color lambda by reference.
  */
-private data class HomeMood(
+data class HomeMood(
     val title: String,
     val query: String,
     val icon: ImageVector,

@@ -23,7 +23,7 @@ import app.melvoto.android.ui.theme.bold
 // A mood sticker: a tilted capsule in the mood's color with its icon and title.
 // A tap searches for the mood's query.
 @Composable
-private fun LazyItemScope.HomeMoodStickerItem(items: List<HomeMood>, i: Int) {
+fun LazyItemScope.HomeMoodStickerItem(items: List<HomeMood>, i: Int) {
     val mood = items[i]
     val title = mood.title
     // Rotate comes first, so the touch target, capsule and padding are all tilted together.

@@ -7,7 +7,7 @@ import app.melvoto.android.data.Track
 import app.melvoto.android.player.Player
 
 @Composable
-private fun LazyItemScope.HomeScreenIndexedTrackItem(items: List<Track>, i: Int) {
+fun LazyItemScope.HomeScreenIndexedTrackItem(items: List<Track>, i: Int) {
     val t = items[i]
     // Plays a queue holding only this one track.
     TrackCard(t) { Player.play(listOf(t)) }

@@ -4,7 +4,7 @@ import app.melvoto.android.data.Mix
 import app.melvoto.android.ui.Route
 import app.melvoto.android.ui.Ui
 
-private class HomeScreenOpenMix(val m: Mix) : () -> Unit {
+class MixClickAction(val m: Mix) : () -> Unit {
     override fun invoke() {
         // The mix screen is opened using only m.id.
         Ui.open(Route.Mix(m.id))

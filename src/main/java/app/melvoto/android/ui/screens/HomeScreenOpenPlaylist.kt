@@ -4,7 +4,7 @@ import app.melvoto.android.data.PlaylistSummary
 import app.melvoto.android.ui.Route
 import app.melvoto.android.ui.Ui
 
-private class HomeScreenOpenPlaylist(val p: PlaylistSummary) : () -> Unit {
+class PlaylistClickAction(val p: PlaylistSummary) : () -> Unit {
     override fun invoke() {
         // The playlist screen is opened using only p.id.
         Ui.open(Route.Playlist(p.id))

@@ -3,7 +3,7 @@ package app.melvoto.android.ui.screens
 import app.melvoto.android.data.Track
 import app.melvoto.android.player.Player
 
-private class HomeScreenPlayMixes(
+class LongMixClickAction(
     val longMixes: List<Track>,
     val i: Int,
 ) : () -> Unit {

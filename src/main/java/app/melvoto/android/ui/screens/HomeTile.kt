@@ -7,7 +7,7 @@ import app.melvoto.android.ui.theme.Engraving
 /**
  * art may be left out and defaults to null; action takes no arguments.
  */
-private class HomeTile(
+class HomeTile(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,

@@ -1,7 +1,7 @@
 package app.melvoto.android.ui.screens
 
 /** An import started from a link, with its progress and result. */
-private data class ImportJob(
+data class ImportJob(
     val link: String,
     var name: String = "",
     var id: Int? = null,

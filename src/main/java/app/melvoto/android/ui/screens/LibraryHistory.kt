@@ -66,6 +66,7 @@ import app.melvoto.android.ui.bottomSpace
 import app.melvoto.android.ui.Route
 import app.melvoto.android.ui.Ui
 import app.melvoto.android.ui.components.CircleButton
+import app.melvoto.android.ui.components.EmptyState
 import app.melvoto.android.ui.components.Mascot
 import app.melvoto.android.ui.components.MascotKind
 import app.melvoto.android.ui.components.PlaylistArt
@@ -116,7 +117,7 @@ fun LibraryScreen() {
             Mascot(
                 MascotKind.BUREK, 86.dp,
                 Modifier.align(Alignment.TopEnd).offset((-24).dp, (-6).dp).rotate(8f),
-                jiggle = Player.isPlaying,
+                dance = Player.isPlaying,
             )
             Row(
                 Modifier.align(Alignment.BottomEnd),
@@ -260,14 +261,14 @@ fun HistoryScreen() {
         }
         // Waiting for loaded keeps the empty message from flashing while the first fetch is still
         // running.
-        if (history.isEmpty() && loaded) item { EmptyState("Još ništa nisi poslušao/la.") }
+        if (history.isEmpty() && loaded) item { EmptyState("Još ništa nisi poslušao/la.", "Pesme koje pustiš pojaviće se ovde.") }
         sections.forEach { (title, rows) ->
-            item(key = "h-$title") { HistoryHeader(title) }
+            item(key = "h-$title") { with(HistoryTitle(title)) { Content() } }
             // Ključ stavke je njen indeks u istoriji.
             items(
                 count = rows.size,
                 key = { offset -> "h-${rows[offset].first}" },
-            ) { offset -> HistoryTrackRow(rows, offset) }
+            ) { offset -> with(HistoryTrackItem(rows)) { Content(offset) } }
         }
     }
 }
@@ -301,7 +302,7 @@ private fun OmLibrary() {
             item(span = { GridItemSpan(maxLineSpan) }) {
                 Column(Modifier.padding(horizontal = 4.dp)) {
                     Text("Playlists", style = serif(36, FontWeight.SemiBold))
-                    Text("${Library.playlists.size} playlists · your collection", style = omBody(11f, false, Mini.dim))
+                    Text("${Library.playlists.size} playlists · your collection", style = omBody(11f, false, Mini.quietOnSky))
                 }
             }
             item(span = { GridItemSpan(maxLineSpan) }) {

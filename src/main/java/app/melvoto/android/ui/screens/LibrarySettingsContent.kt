@@ -14,7 +14,7 @@ fun ColumnScope.LibrarySettingsContent() {
     val term = Library.homeMixQuery
     // The query is read from Library on each composition, and each edit is written back
     // immediately.
-    Input(term, "npr. mali mirza mix") { Library.changeHomeMixQuery(it) }
+    NeoInput(term, "npr. mali mirza mix") { Library.changeHomeMixQuery(it) }
     Text("Dugi miksevi i nastupi uživo za ovu pretragu pojavljuju se na početnoj.",
         style = body(12, medium, V.ink.copy(alpha = 0.7f)))
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusManager
 import kotlinx.coroutines.CoroutineScope
 
 /** Login button action; hands its captured state to loginScreenAction. */
-private class LoginAction(
+class LoginAction(
     val focusManager: FocusManager,
     val scope: CoroutineScope,
     val server: MutableState<String>,
@@ -16,6 +16,7 @@ private class LoginAction(
     val loading: MutableState<Boolean>,
     val onSignedIn: () -> Unit,
     val shake: Animatable<Float, AnimationVector1D>,
+    val error: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Arguments are positional, and server, password and username share one type. Swapping them
@@ -31,5 +32,6 @@ private class LoginAction(
             loading,
             onSignedIn,
             shake,
+            error,
         )
 }

@@ -2,6 +2,7 @@ package app.melvoto.android.ui.screens
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.scaleIn
@@ -25,6 +26,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Visibility
@@ -33,6 +35,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,6 +45,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
@@ -73,45 +77,22 @@ import app.melvoto.android.ui.theme.bold
 import app.melvoto.android.ui.theme.semi
 import app.melvoto.android.ui.theme.medium
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun LoginScreen(onSignedIn: () -> Unit) {
-  var username by remember { mutableStateOf("") }
-  var password by remember { mutableStateOf("") }
+  val username = remember { mutableStateOf("") }
+  val password = remember { mutableStateOf("") }
   var showPw by remember { mutableStateOf(false) }
-  var loading by remember { mutableStateOf(false) }
-  var error by remember { mutableStateOf<String?>(null) }
+  val loading = remember { mutableStateOf(false) }
+  val error = remember { mutableStateOf<String?>(null) }
+  val server = remember { mutableStateOf(Prefs.serverURL) }
   // Holds the form card's horizontal offset in dp. The card multiplies it by density to get
   // pixels, so 14f moves the card 14 dp.
   val shake = remember { Animatable(0f) }
   val scope = rememberCoroutineScope()
   val focus = LocalFocusManager.current
-
-  fun runLogin() {
-    // Ignores taps while a request is in flight, so only one login runs at a time. The empty-field
-    // check matches the one that colours the submit button.
-    if (loading || username.isBlank() || password.isEmpty()) return
-    // Clearing focus hides the keyboard, so the error message and the spinner can be seen.
-    focus.clearFocus(); loading = true; error = null
-    scope.launch {
-      try {
-        // Only the username is trimmed. The password is sent exactly as typed, because spaces may
-        // be part of it.
-        val res = Api.login(username.trim(), password)
-        // Credentials are stored before onSignedIn runs, so the next screen already finds the
-        // token.
-        Prefs.signIn(res.token, res.username)
-        onSignedIn()
-      } catch (e: Exception) {
-        error = e.friendly()
-        // The card jumps to each offset in turn, 45 ms per step. Six steps take about 270 ms and
-        // end at 0, so the card comes back to rest. Because this runs before finally, loading
-        // stays true and the button stays disabled while the card shakes.
-        for (t in listOf(14f, -12f, 9f, -6f, 3f, 0f)) shake.animateTo(t, tween(45))
-      } finally { loading = false }
-    }
-  }
 
   Box(Modifier.fillMaxSize()) {
     GridPaper(V.sky)
@@ -150,27 +131,28 @@ fun LoginScreen(onSignedIn: () -> Unit) {
       ) {
         Text("Prijava", style = display(26))
         // Editing either field clears the error, which hides the message.
-        LoginField(Icons.Filled.Person, "Korisničko ime", username, { username = it; error = null }, ImeAction.Next, KeyboardType.Text, onNext = { focus.moveFocus(FocusDirection.Down) })
+        LoginField(Icons.Filled.Link, "Adresa servera", server.value, { server.value = it; error.value = null }, ImeAction.Next, KeyboardType.Uri, onNext = { focus.moveFocus(FocusDirection.Down) })
+        LoginField(Icons.Filled.Person, "Korisničko ime", username.value, { username.value = it; error.value = null }, ImeAction.Next, KeyboardType.Text, onNext = { focus.moveFocus(FocusDirection.Down) })
         // isPassword is true while showPw is false, so the password is masked until the eye icon
         // is tapped. The Done key submits the form.
-        LoginField(Icons.Filled.Lock, "Lozinka", password, { password = it; error = null }, ImeAction.Done, KeyboardType.Password, isPassword = !showPw, onNext = { runLogin() },
+        LoginField(Icons.Filled.Lock, "Lozinka", password.value, { password.value = it; error.value = null }, ImeAction.Done, KeyboardType.Password, isPassword = !showPw, onNext = LoginAction(focus, scope, server, password, username, loading, onSignedIn, shake, error),
           trailing = {
             Box(
-              Modifier.size(36.dp).pressable(desc = if (showPw) "Sakrij lozinku" else "Prikaži lozinku") { showPw = !showPw },
+              Modifier.size(36.dp).pressable(label = if (showPw) "Sakrij lozinku" else "Prikaži lozinku") { showPw = !showPw },
               contentAlignment = Alignment.Center,
             ) {
               Icon(if (showPw) Icons.Filled.VisibilityOff else Icons.Filled.Visibility, null, tint = V.ink)
             }
           })
-        AnimatedVisibility(error != null, enter = scaleIn() + fadeIn()) {
+        AnimatedVisibility(error.value != null, enter = scaleIn() + fadeIn()) {
           // The content stays composed while the exit animation runs after error becomes null. The
           // fallback covers that moment.
-          Text(error ?: "", modifier = Modifier.brutalCapsule(V.coral, 2.dp, 2.dp).padding(14.dp, 8.dp), style = body(14, bold))
+          Text(error.value ?: "", modifier = Modifier.brutalCapsule(V.coral, 2.dp, 2.dp).padding(14.dp, 8.dp), style = body(14, bold))
         }
         // Coral means both fields are filled. The box cannot be pressed while a request is
         // running.
-        Box(Modifier.fillMaxWidth().height(60.dp).brutal(if (username.isNotBlank() && password.isNotEmpty()) V.coral else V.lavender, 20.dp, 5.dp, 3.dp).pressable(!loading, "Prijava") { runLogin() }, contentAlignment = Alignment.Center) {
-          if (loading) CircularProgressIndicator(Modifier.size(26.dp), color = V.ink, strokeWidth = 3.dp)
+        Box(Modifier.fillMaxWidth().height(60.dp).brutal(if (username.value.isNotBlank() && password.value.isNotEmpty()) V.coral else V.lavender, 20.dp, 5.dp, 3.dp).pressable(!loading.value, "Prijava", LoginAction(focus, scope, server, password, username, loading, onSignedIn, shake, error)), contentAlignment = Alignment.Center) {
+          if (loading.value) CircularProgressIndicator(Modifier.size(26.dp), color = V.ink, strokeWidth = 3.dp)
           else Text("IDEMO →", style = display(20))
         }
       }
@@ -182,6 +164,32 @@ fun LoginScreen(onSignedIn: () -> Unit) {
       )
       Spacer(Modifier.height(24.dp))
     }
+  }
+}
+
+fun loginScreenAction(focusManager: FocusManager, scope: CoroutineScope, server: MutableState<String>, password: MutableState<String>, username: MutableState<String>, loading: MutableState<Boolean>, onSignedIn: () -> Unit, shake: Animatable<Float, AnimationVector1D>, error: MutableState<String?>) {
+  // Ignores taps while a request is in flight, so only one login runs at a time. The empty-field
+  // check matches the one that colours the submit button.
+  if (loading.value || username.value.isBlank() || password.value.isEmpty()) return
+  // Clearing focus hides the keyboard, so the error message and the spinner can be seen.
+  focusManager.clearFocus(); loading.value = true; error.value = null
+  scope.launch {
+    try {
+      Prefs.serverURL = server.value
+      // Only the username is trimmed. The password is sent exactly as typed, because spaces may
+      // be part of it.
+      val res = Api.login(username.value.trim(), password.value)
+      // Credentials are stored before onSignedIn runs, so the next screen already finds the
+      // token.
+      Prefs.signIn(res.token, res.username)
+      onSignedIn()
+    } catch (e: Exception) {
+      error.value = e.friendly()
+      // The card jumps to each offset in turn, 45 ms per step. Six steps take about 270 ms and
+      // end at 0, so the card comes back to rest. Because this runs before finally, loading
+      // stays true and the button stays disabled while the card shakes.
+      for (t in listOf(14f, -12f, 9f, -6f, 3f, 0f)) shake.animateTo(t, tween(45))
+    } finally { loading.value = false }
   }
 }
 

@@ -9,9 +9,9 @@ import app.melvoto.android.data.Track
 class LongMixItem(
     private val items: List<Track>,
     private val longMixes: List<Track>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val track = items[index]
         // The action takes longMixes and the index rather than the track, so it is remembered on
         // those two.

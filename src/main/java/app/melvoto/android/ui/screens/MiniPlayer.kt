@@ -149,7 +149,7 @@ fun MiniPlayer() {
                             ArtworkFill(t.artwork, Modifier.fillMaxSize(), t.id)
                         }
                     } else {
-                        Artwork(t.artwork, 42.dp, Modifier.rotate(diskSpin).scale(scalePop).sticker(10.dp, 2.dp, 2.dp), seed = t.id)
+                        Artwork(t.artwork, 42.dp, Modifier.rotate(diskSpin).scale(scalePop).sticker(10.dp, 2.dp, 2.dp), colorSeed = t.id)
                     }
                     Spacer(Modifier.width(10.dp))
                     Column(Modifier.weight(1f)) {
@@ -168,12 +168,12 @@ fun MiniPlayer() {
             LikeButton(t = track, size = 18.dp)
 
             // prethodna
-            Arrow(Icons.Filled.FastRewind, "Prethodna", prevShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); dirBack = false; scope.launch { prevShift.animateTo(-6f); prevShift.animateTo(0f) }; Player.previous() }
+            Arrow(Icons.Filled.FastRewind, "Prethodna", prevShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); dirBack = false; scope.launch { miniPlayerPrevNudge(prevShift) }; Player.previous() }
             // PLAY/PAUZA — stilski taster (brutal kružnica vs vosak-pečat)
             if (oldMoney) {
                 // The press bounce runs in its own coroutine, so togglePlay() fires right away and
-                // does not wait for the 0.85 to 1 scale animation.
-                Box(Modifier.size(48.dp).scale(playScale.value).pressable(label = if (Player.isPlaying) "Pauza" else "Pusti") { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); scope.launch { playScale.animateTo(0.85f); playScale.animateTo(1f) }; Player.togglePlay() }, contentAlignment = Alignment.Center) {
+                // does not wait for the 0.78 to 1.15 to 1 pop.
+                Box(Modifier.size(48.dp).scale(playScale.value).pressable(label = if (Player.isPlaying) "Pauza" else "Pusti") { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); scope.launch { miniPlayerPop(playScale) }; Player.togglePlay() }, contentAlignment = Alignment.Center) {
                     WaxSeal(if (Player.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow, 46.dp)
                 }
             } else {
@@ -188,7 +188,7 @@ fun MiniPlayer() {
                         .size(38.dp)
                         .scale(playScale.value)
                         .brutalCircle(V.coral, 2.dp, 2.5.dp)
-                        .pressable(label = if (Player.isPlaying) "Pauza" else "Pusti") { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); scope.launch { playScale.animateTo(0.85f); playScale.animateTo(1f) }; Player.togglePlay() },
+                        .pressable(label = if (Player.isPlaying) "Pauza" else "Pusti") { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); scope.launch { miniPlayerPop(playScale) }; Player.togglePlay() },
                     contentAlignment = Alignment.Center
                 ) {
                     // Keyed on the playing flag, the new icon grows from scale 0 while the old one
@@ -200,7 +200,7 @@ fun MiniPlayer() {
             }
             }
             // sljedeća
-            Arrow(Icons.Filled.FastForward, "Slede\u0107a", nextShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); dirBack = true; scope.launch { nextShift.animateTo(6f); nextShift.animateTo(0f) }; Player.next() }
+            Arrow(Icons.Filled.FastForward, "Slede\u0107a", nextShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); dirBack = true; scope.launch { miniPlayerNextNudge(nextShift) }; Player.next() }
         }
 
         // napredak pesme

@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 /**
  * Mirror of miniPlayerPrevNudge: +6 in 90 ms, then an underdamped spring back to 0.
  */
-private suspend fun miniPlayerNextNudge(nextNudge: Animatable<Float, AnimationVector1D>) {
+suspend fun miniPlayerNextNudge(nextNudge: Animatable<Float, AnimationVector1D>) {
     nextNudge.animateTo(6f, tween(90))
     nextNudge.animateTo(0f, spring(dampingRatio = 0.4f))
 }

@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 /**
  * Squeezes to 0.78, overshoots to 1.15, then springs to 1; each step waits for the previous.
  */
-private suspend fun miniPlayerPop(pop: Animatable<Float, AnimationVector1D>) {
+suspend fun miniPlayerPop(pop: Animatable<Float, AnimationVector1D>) {
     pop.animateTo(0.78f, tween(80))
     pop.animateTo(1.15f, tween(140))
     pop.animateTo(1f, spring(dampingRatio = 0.5f))

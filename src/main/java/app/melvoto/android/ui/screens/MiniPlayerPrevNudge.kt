@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 /**
  * Dips to -6 in 90 ms, then a low-damping spring overshoots past 0 before settling.
  */
-private suspend fun miniPlayerPrevNudge(prevNudge: Animatable<Float, AnimationVector1D>) {
+suspend fun miniPlayerPrevNudge(prevNudge: Animatable<Float, AnimationVector1D>) {
     prevNudge.animateTo(-6f, tween(90))
     prevNudge.animateTo(0f, spring(dampingRatio = 0.4f))
 }

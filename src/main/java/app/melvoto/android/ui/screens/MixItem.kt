@@ -8,9 +8,9 @@ import app.melvoto.android.data.Mix
 
 class MixItem(
     private val items: List<Mix>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val mix = items[index]
         // Remembered per mix, so recomposing with the same mix keeps one click action.
         MixCard(mix = mix, onClick = remember(mix) { MixClickAction(mix) })

@@ -20,9 +20,9 @@ import app.melvoto.android.ui.theme.serif
 
 class MoodItem(
     private val items: List<HomeMood>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val mood = items[index]
         // Padding comes last, so the 18dp inset stays inside the circular background and the
         // pressable area.
@@ -30,7 +30,7 @@ class MoodItem(
             modifier = Modifier
                 .height(40.dp)
                 .background(Color.White, CircleShape)
-                .pressable(onClickLabel = mood.title, onClick = remember(mood) { MoodSearchAction(mood) })
+                .pressable(label = mood.title, onClick = remember(mood) { MoodSearchAction(mood) })
                 .padding(horizontal = 18.dp),
             contentAlignment = Alignment.Center,
         ) {

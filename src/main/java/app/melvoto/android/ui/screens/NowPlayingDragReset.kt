@@ -6,6 +6,6 @@ import androidx.compose.animation.core.AnimationVector1D
 /**
  * Jumps to 0 with no animation, cancelling any animation running on drag.
  */
-private suspend fun resetNowPlayingDrag(drag: Animatable<Float, AnimationVector1D>) {
+suspend fun resetNowPlayingDrag(drag: Animatable<Float, AnimationVector1D>) {
     drag.snapTo(0f)
 }

@@ -37,7 +37,7 @@ import app.melvoto.android.ui.theme.archShape
 import app.melvoto.android.ui.theme.serif
 
 /**
- * Header item for a collection list, used as the content lambda of a lazy list item. The
+ * Header item for a collection list, called from the content lambda of a lazy list item. The
  * constructor values stay fixed for this instance, while Player.shuffle is read on each
  * composition.
  */
@@ -49,9 +49,9 @@ class OmCollectionItemContent(
     private val allDownloaded: Boolean,
     private val tracks: List<Track>,
     private val playingThis: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope
     ) {
         with(scope) {
@@ -95,10 +95,10 @@ class OmCollectionItemContent(
                         remaining.forEach { Downloads.download(it) }
                         // No toast appears when nothing new was queued, for example when every
                         // track is already downloaded or downloading.
-                        if (remaining.isNotEmpty()) Ui.setToast("Preuzimam " + songCount(remaining.size))
+                        if (remaining.isNotEmpty()) Ui.toast = "Preuzimam " + songCount(remaining.size)
                     }
                     Box(
-                        Modifier.pressable(false, if (playingThis) "Pauza" else "Pusti") {
+                        Modifier.pressable(label = if (playingThis) "Pauza" else "Pusti") {
                             // Tapping the seal while this collection plays only toggles pause.
                             // Otherwise playback starts over this track list. The empty check is
                             // needed because indices.random() throws on an empty range.

@@ -166,9 +166,9 @@ fun Scrubber(onDark: Boolean) {
             }
             .pointerInput(dur) {
                 detectDragGestures(
-                    onDragStart = { o -> Player.setScrubbing(true); drag = (o.x / size.width).coerceIn(0f, 1f) * dur },
+                    onDragStart = { o -> Player.isScrubbing = true; drag = (o.x / size.width).coerceIn(0f, 1f) * dur },
                     onDragEnd = { drag?.let { Player.endScrub(it) }; drag = null },
-                    onDragCancel = { Player.setScrubbing(false); drag = null },
+                    onDragCancel = { Player.isScrubbing = false; drag = null },
                     onDrag = { change, _ -> drag = (change.position.x / size.width).coerceIn(0f, 1f) * dur }
                 )
             }, contentAlignment = Alignment.CenterStart) {
@@ -272,7 +272,7 @@ private fun SmallCtl(
     size: Dp = 26.dp, onClick: () -> Unit
 ) {
     // Touch target is always 48 dp, whatever the icon size.
-    Box(Modifier.size(48.dp).pressable(label = label, action = onClick), contentAlignment = Alignment.Center) {
+    Box(Modifier.size(48.dp).pressable(label = label, onClick = onClick), contentAlignment = Alignment.Center) {
         Icon(icon, null, Modifier.size(size), tint = if (active) accent else neutral)
         // The dot marks the active state with a shape as well as with colour.
         if (active) {

@@ -42,7 +42,7 @@ internal fun LazyItemScope.PlaylistEditItem(
         Modifier.fillMaxWidth().padding(vertical = 4.dp).brutal(Color.White, 14.dp, 2.dp).padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Artwork(track.artwork, 40.dp, corner = 8.dp, id = track.id)
+        Artwork(track.artwork, 40.dp, shape = 8.dp, colorSeed = track.id)
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
             Text(track.title, style = body(14, bold), maxLines = 1, overflow = TextOverflow.Ellipsis)

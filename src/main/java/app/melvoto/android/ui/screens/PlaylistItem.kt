@@ -8,12 +8,12 @@ import app.melvoto.android.data.PlaylistSummary
 
 class PlaylistItem(
     private val items: List<PlaylistSummary>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val playlist = items[index]
         // Keyed on the playlist, so the click action is rebuilt only when the item at this index
         // changes.
-        PlaylistCard(playlist = playlist, onClick = remember(playlist) { PlaylistClickAction(playlist) })
+        PlaylistCard(p = playlist, onClick = remember(playlist) { PlaylistClickAction(playlist) })
     }
 }

@@ -37,7 +37,7 @@ internal fun PlaylistScreenContent(
         DropdownMenu(
             expanded = menu.value,
             onDismissRequest = { menu.value = false },
-            modifier = androidxBg(Modifier),
+            modifier = Modifier.androidxBg(),
         ) {
             // Seeds the field with the current name, so a rename starts from it rather than from
             // leftover text.

@@ -105,14 +105,14 @@ fun SearchScreen() {
             if (!Look.oldMoney) {
                 Mascot(MascotKind.DZEZVA, 118.dp,
                     modifier = Modifier.align(Alignment.TopEnd).offset(6.dp, (-10).dp).rotate(-12f),
-                    bob = Player.isPlaying())
+                    dance = Player.isPlaying)
             }
         }
 
         // Search field
         Row(
             Modifier.padding(horizontal = 20.dp, vertical = 12.dp).fillMaxWidth().height(56.dp)
-                .brutalCapsule(Color.White, size = 4.dp, corner = 3.dp)
+                .brutalCapsule(Color.White, 4.dp, 3.dp)
                 .padding(horizontal = 18.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -158,8 +158,13 @@ fun SearchScreen() {
                     }
                 } else {
                     item {
-                        Text("Nedavno", style = display(16, color = V.subtext),
-                            modifier = Modifier.padding(horizontal = 6.dp, vertical = 8.dp))
+                        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                            Text("Nedavno", style = display(16).copy(color = V.subtext),
+                                modifier = Modifier.padding(horizontal = 6.dp, vertical = 8.dp).weight(1f))
+                            Text("Obriši sve", style = body(13, weight = bold, color = V.subtext),
+                                modifier = Modifier.pressable(label = "Obriši sve nedavne pretrage") { SearchModel.forgetAll() }
+                                    .padding(horizontal = 6.dp, vertical = 8.dp))
+                        }
                     }
                     // toList() gives the lazy list a snapshot. Keys must be unique, because a
                     // LazyColumn throws on duplicate keys.
@@ -182,10 +187,7 @@ fun SearchScreen() {
             } else {
                 // The header is shown only when mixResults is non-empty, even though the rows
                 // below come from results.
-                if (SearchModel.mixResults.isNotEmpty()) item {
-                    Text("SNIMCI", style = body(12, weight = bold, color = V.faint),
-                        modifier = Modifier.padding(horizontal = 6.dp, vertical = 8.dp))
-                }
+                if (SearchModel.mixResults.isNotEmpty()) item(content = SearchScreenSlots.lambda_5)
                 // The "r-" prefix namespaces keys within this list. Duplicate track ids in results
                 // would still collide and throw.
                 items(SearchModel.results, key = { "r-${it.id}" }) { t ->
@@ -202,12 +204,12 @@ private fun RecentRow(r: RecentSearch) {
     val t = r.track ?: return
     SwipeToPlayNext(t, Modifier.fillMaxWidth().padding(top = 5.dp, end = 3.dp, bottom = 5.dp)) {
         Row(
-            Modifier.fillMaxWidth().brutal(Color.White, radius = 18.dp, size = 3.dp)
-                .pressable(onTap = { Player.play(listOf(t)); SearchModel.remember(t) })
+            Modifier.fillMaxWidth().brutal(Color.White, radius = 18.dp, shadow = 3.dp)
+                .pressable(onClick = { Player.play(listOf(t)); SearchModel.remember(t) })
                 .padding(horizontal = 10.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Artwork(t.artwork, 44.dp, Modifier.sticker(10.dp, 2.dp, 2.dp), seed = t.id)
+            Artwork(t.artwork, 44.dp, Modifier.sticker(10.dp, 2.dp, 2.dp), colorSeed = t.id)
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
                 Text(t.title, style = body(15, weight = bold), maxLines = 1, overflow = TextOverflow.Ellipsis)

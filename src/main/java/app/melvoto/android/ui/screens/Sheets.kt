@@ -16,6 +16,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ContentPaste
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -52,6 +53,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Prebacivanje javnih Spotify plejlista u Melvoto biblioteku.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImportSheet(onDismiss: () -> Unit) {
     var link by remember { mutableStateOf("") }
@@ -190,7 +192,7 @@ fun ImportSheet(onDismiss: () -> Unit) {
                 )
                 PillButton("Otvori Spotify", Color.White, shadow = 2.dp) {
                     val intent = context.packageManager.getLaunchIntentForPackage("com.spotify.music")
-                    if (intent != null) context.startActivity(intent) else Ui.setToast("Spotify nije instaliran")
+                    if (intent != null) context.startActivity(intent) else Ui.toast = "Spotify nije instaliran"
                 }
             }
 
@@ -198,7 +200,7 @@ fun ImportSheet(onDismiss: () -> Unit) {
             NeoInput(
                 value = link,
                 placeholder = "https://open.spotify.com/playlist/…",
-                onValueChange = { link = it; error = null },
+                onChange = { link = it; error = null },
             )
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                 PillButton("Nalepi", Color.White, shadow = 2.dp, icon = Icons.Filled.ContentPaste) {
@@ -247,11 +249,11 @@ fun NewPlaylistDialog(onDismiss: () -> Unit) {
             TextButton(onClick = {
                 val n = name.trim().ifBlank { "Moja plejlista" }
                 // Poseban scope, jer se dijalog odmah zatvara.
-                CoroutineScope(Dispatchers.Main).launch { Library.createPlaylist(n, track); Ui.setToast("Napravljena plejlista „$n“") }
+                CoroutineScope(Dispatchers.Main).launch { Library.createPlaylist(n, track); Ui.toast = "Napravljena plejlista „$n“" }
                 onDismiss()
-            }) { Text("Napravi") }
+            }) { CreateButtonLabel() }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Otkaži") } },
+        dismissButton = { TextButton(onClick = onDismiss) { CancelButtonLabel() } },
         title = { Text("Nova plejlista") },
         containerColor = Color.White,
         text = {

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
 import androidx.compose.material.icons.automirrored.filled.QueueMusic
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -38,7 +39,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.melvoto.android.data.Api
 import app.melvoto.android.data.Library
@@ -64,68 +64,48 @@ import app.melvoto.android.ui.theme.medium
 private val unusedBg: Modifier = Modifier.background(Color.Transparent)
 
 @Composable
-private fun QueueRowItem(track: Track, current: Boolean, onTap: () -> Unit, onRemove: (() -> Unit)?) {
+fun QueueRowItem(track: Track, current: Boolean, onTap: () -> Unit, onRemove: (() -> Unit)?) {
     Row(
         Modifier.fillMaxWidth().padding(vertical = 4.dp)
-            .brutal(if (current) V.Mustard else Color.White, 16.dp, 3.dp)
+            .brutal(if (current) V.mustard else Color.White, 16.dp, 3.dp)
             .pressable(onClick = onTap).padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Artwork(track.artwork, 42.dp, Modifier.sticker(8.dp, 0.dp, 2.dp), trackId = track.id)
+        Artwork(track.artwork, 42.dp, Modifier.sticker(8.dp, 0.dp, 2.dp), colorSeed = track.id)
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
             Text(track.title, style = body(14, bold), maxLines = 1,
                 overflow = TextOverflow.Ellipsis)
-            Text(track.artist, style = body(12, medium, V.Subtext),
+            Text(track.artist, style = body(12, medium, V.subtext),
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         if (onRemove != null) {
             Box(
-                Modifier.size(32.dp).brutalCircle(V.Lavender, 0.dp, 2.dp)
-                    .pressable(onClick = onRemove, a11yLabel = "Ukloni iz reda"),
+                Modifier.size(32.dp).brutalCircle(V.lavender, 0.dp, 2.dp)
+                    .pressable(onClick = onRemove, label = "Ukloni iz reda"),
                 contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Filled.Close, null, Modifier.size(14.dp), tint = V.Ink) }
+            ) { Icon(Icons.Filled.Close, null, Modifier.size(14.dp), tint = V.ink) }
         }
     }
 }
 
+// The now-playing row; the current track cannot be removed (Player.removeFromQueue refuses it).
+@Composable
+fun CurrentTrackItem(t: Track) = QueueRowItem(t, current = true, onTap = {}, onRemove = null)
+
+fun queuePlay(from: Int, i: Int) = Player.jump(from + i)
+
+fun queueRemove(from: Int, i: Int) = Player.removeFromQueue(from + i)
+
 /** Queue sheet. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun QueueSheet(onDismiss: () -> Unit) {
-    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = V.Lavender) {
-        val vm: QueueViewModel = viewModel()
-        Column(Modifier.fillMaxSize().padding(horizontal = 20.dp, vertical = 8.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Red za odtvdravanje", style = display(28), modifier = Modifier.weight(1f))
-                // Saving is enabled only once the view model holds a non-empty code.
-                PillButton("Sačuvaj", Ui.Icon.Plus, V.Green, { vm.saveAsPlaylist() },
-                    enabled = vm.code.isNotEmpty())
-            }
-            Spacer(Modifier.height(10.dp))
-            PartyCard(vm, asQueue = true)
-            Spacer(Modifier.height(12.dp))
-            if (vm.tracks.isEmpty()) {
-                Column(Modifier.fillMaxWidth().padding(vertical = 40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("🎶", style = body(40, bold)); Text("Red je prazan", style = body(17, bold))
-                    Text("Dodaj pesme sa žutog plusića na pesmama.", style = body(13, medium, V.Subtext))
-                }
-            } else {
-                LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    // Row 0 is marked as the current track. Tapping plays from that index. Removal
-                    // passes the track itself, not its position.
-                    items(vm.tracks.size) { i ->
-                        val t = vm.tracks[i]
-                        QueueRowItem(t, current = i == 0,
-                            onTap = { vm.playFrom(i) },
-                            onRemove = { vm.remove(t) })
-                    }
-                }
-            }
-        }
-    }
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = V.lavender) { Sheets2ModalContent() }
 }
 
 /** Lyrics for the current track; highlights the active line. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LyricsSheet(onDismiss: () -> Unit) {
     val track = Player.current
@@ -146,16 +126,16 @@ fun LyricsSheet(onDismiss: () -> Unit) {
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = V.Sky,
+        containerColor = V.sky,
     ) {
         Box(Modifier.fillMaxSize()) {
-            GridPaper(V.Sky)
+            GridPaper(V.sky)
             Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
             Row(Modifier.padding(horizontal = 20.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
                     // With no current track the header shows empty text.
                     Text(track?.title ?: "", style = body(17, bold), maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    Text(track?.artist ?: "", style = body(13, medium, V.Subtext), maxLines = 1)
+                    Text(track?.artist ?: "", style = body(13, medium, V.subtext), maxLines = 1)
                 }
                 PillButton("Gotovo", onClick = onDismiss)
             }
@@ -170,28 +150,17 @@ fun LyricsSheet(onDismiss: () -> Unit) {
                 val state = rememberLazyListState()
                 // Keep the active line in view.
                 LaunchedEffect(active) {
-                    // Item 0 of the list is the top spacer, so line i is item i + 1. Scrolling to
-                    // item active leaves one item above the active line. At -1 the list is left
-                    // where it is.
-                    if (active >= 0) state.animateScrollToItem(active)
+                    // Item 0 of the list is the top spacer, so line i is item i + 1; the item index
+                    // is passed. At -1 the list is left where it is.
+                    ScrollToCurrentLyric(active + 1, state)(this)
                 }
                 LazyColumn(Modifier.fillMaxSize().padding(horizontal = 20.dp),
                     state = state, verticalArrangement = Arrangement.spacedBy(14.dp)) {
                     // Leading space so the first lines start well below the header.
                     item { Spacer(Modifier.height(180.dp)) }
-                    itemsIndexed(l.lines) { i, line ->
-                        val isActive = i == active
-                        Text(line.text, style = body(26, bold, if (isActive) V.Ink else V.Subtext),
-                            lineHeight = 30.sp,
-                            modifier = Modifier
-                                .padding(horizontal = 8.dp, vertical = 2.dp)
-                                .alpha(if (!l.synced || active < 0 || isActive) 1f else 0.35f))
-                    }
+                    itemsIndexed(l.lines) { i, _ -> with(LyricLineItem(l.lines, l, active)) { Content(i) } }
                     // The source credit appears only when the lyrics name one.
-                    l.source?.let { src -> item {
-                        Text("Izvor: $src", style = body(10, bold, V.Subtext),
-                            modifier = Modifier.padding(top = 6.dp, bottom = 40.dp))
-                    } }
+                    l.source?.let { src -> item { with(LyricsTextItem("Izvor: $src")) { Content() } } }
                     // Trailing space so the last lines can still scroll up into view.
                     item { Spacer(Modifier.height(260.dp)) }
                 }
@@ -199,7 +168,7 @@ fun LyricsSheet(onDismiss: () -> Unit) {
                 EmptyState("Nema teksta za ovu pesmu", "YouTube Music ga nema.")
             } else {
                 Box(Modifier.fillMaxWidth().padding(60.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = V.Ink)
+                    CircularProgressIndicator(color = V.ink)
                 }
             }
             }
@@ -208,20 +177,21 @@ fun LyricsSheet(onDismiss: () -> Unit) {
 }
 
 /** Pick (or create) a playlist to add a track to. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlaylistPickerSheet(track: Track, onDismiss: () -> Unit) {
-    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = V.Lavender) {
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = V.lavender) {
         Column(Modifier.padding(horizontal = 20.dp).padding(bottom = 30.dp)) {
             Text("Dodaj u plejlistu", style = display(22))
-            Text(track.title, style = body(13, medium, V.Subtext), maxLines = 1)
+            Text(track.title, style = body(13, medium, V.subtext), maxLines = 1)
             Spacer(Modifier.height(12.dp))
             Row(
                 Modifier.fillMaxWidth().padding(vertical = 4.dp)
-                    .brutal(V.Green, 16.dp, 3.dp)
+                    .brutal(V.green, 16.dp, 3.dp)
                     .pressable(onClick = { onDismiss(); Ui.askNewPlaylist(track) }).padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Icon(Icons.AutoMirrored.Filled.PlaylistAdd, null, tint = V.Ink)
+                Icon(Icons.AutoMirrored.Filled.PlaylistAdd, null, tint = V.ink)
                 Spacer(Modifier.width(10.dp)); Text("Nova plejlista…", style = body(15, bold))
             }
             // Caps the list at 70% of the available height so the sheet does not fill the screen.
@@ -231,11 +201,11 @@ fun PlaylistPickerSheet(track: Track, onDismiss: () -> Unit) {
                     Row(
                         Modifier.fillMaxWidth().padding(vertical = 4.dp)
                             .brutal(Color.White, 16.dp, 3.dp)
-                            .pressable(onClick = { Ui.io(context = kotlinx.coroutines.Dispatchers.IO) { Library.addToPlaylist(p, track) }; onDismiss() })
+                            .pressable(onClick = AddTrackToPlaylist(track, p, onDismiss))
                             .padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Icon(Icons.AutoMirrored.Filled.QueueMusic, null, tint = V.Ink)
+                        Icon(Icons.AutoMirrored.Filled.QueueMusic, null, tint = V.ink)
                         Spacer(Modifier.width(10.dp)); Text(p.name, style = body(15, bold))
                     }
                 }

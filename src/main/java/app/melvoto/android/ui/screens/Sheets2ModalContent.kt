@@ -15,12 +15,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import app.melvoto.android.player.Player
+import app.melvoto.android.ui.theme.V
 import app.melvoto.android.ui.theme.body
 import app.melvoto.android.ui.theme.bold
 import app.melvoto.android.ui.theme.display
 
 @Composable
-private fun ColumnScope.Sheets2ModalContent() = Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+fun ColumnScope.Sheets2ModalContent() = Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
     Text("Red", style = display(24))
     Spacer(Modifier.height(10.dp))
     // List height is capped at 85% of the available height.
@@ -28,14 +29,14 @@ private fun ColumnScope.Sheets2ModalContent() = Column(modifier = Modifier.paddi
         // Read once into a local so the null check allows the smart cast.
         val cur = Player.current
         if (cur != null) {
-            item { Text("Now playing", style = body(11, bold).copy(color = app.melvoto.android.ui.theme.LocalC.current().inkSoft)) }
+            item { Text("Now playing", style = body(11, bold).copy(color = V.subtext)) }
             item { CurrentTrackItem(cur) }
         }
         // The header shows only when the queue has rows below it.
         if (Player.upNext.isNotEmpty()) {
             item {
                 Spacer(Modifier.height(18.dp))
-                Text("Up next", style = body(11, bold).copy(color = app.melvoto.android.ui.theme.LocalC.current().inkSoft))
+                Text("Up next", style = body(11, bold).copy(color = V.subtext))
             }
         }
         // Queue positions start right after the currently playing index
@@ -47,12 +48,12 @@ private fun ColumnScope.Sheets2ModalContent() = Column(modifier = Modifier.paddi
         items(upNext.size, key = { i: Int -> "${from + i}-${upNext[i].id}" }) { i: Int ->
             val t = upNext[i]
             // Actions get the start offset and the row's relative index separately.
-            QueueRowItem(t, subtitle = false, onPlay = { queuePlay(from, i) }, onRemove = { queueRemove(from, i) })
+            QueueRowItem(t, current = false, onTap = { queuePlay(from, i) }, onRemove = { queueRemove(from, i) })
         }
         if (Player.autoplay) item {
             Spacer(Modifier.height(14.dp))
-            Text("Autoplay", style = body(11, bold).copy(color = app.melvoto.android.ui.theme.LocalC.current().inkSoft))
-            Text("Similar tracks from your library will follow", style = body(12).copy(color = app.melvoto.android.ui.theme.LocalC.current().inkFaint))
+            Text("Autoplay", style = body(11, bold).copy(color = V.subtext))
+            Text("Similar tracks from your library will follow", style = body(12).copy(color = V.faint))
         }
         item { Sheets2SpacerLarge() }
     }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file; cover is a composable slot, and open runs on selection.
+ * cover is a composable slot, and open runs on selection.
  */
-private data class Shelf(
+data class Shelf(
     val title: String,
     val subtitle: String,
     val color: Color,

@@ -29,9 +29,9 @@ class SignedInContent(
         )
         // Only raises the confirmation flag; nothing is signed out from this button directly.
         PillButton(
-            label = "Odjavi se",
-            color = V.coral,
-            trailing = Icons.AutoMirrored.Filled.Logout,
+            text = "Odjavi se",
+            fill = V.coral,
+            icon = Icons.AutoMirrored.Filled.Logout,
             onClick = { confirmSignOut.value = true },
         )
     }

@@ -75,7 +75,7 @@ fun SmallCaps(text: String, size: Float = 10.5f, color: Color = Mini.quiet, modi
             color = color,
             fontSize = size.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = body,
+            fontFamily = Body,
             letterSpacing = (.16f * size).sp,
         ),
     )

@@ -17,13 +17,13 @@ val Display = FontFamily(archivo(900), archivo(800), archivo(700))
 val Body = FontFamily(dm(400), dm(500), dm(600), dm(700), dm(800), dm(900))
 
 // Shared weight shorthands.
-val Medium = FontWeight.Medium
+val medium = FontWeight.Medium
 /**
  * Heavy is ExtraBold, not Black. Under Old Money, display() still lowers it to SemiBold.
  */
-val Semi = FontWeight.SemiBold
-val Bold = FontWeight.Bold
-val Heavy = FontWeight.ExtraBold
+val semi = FontWeight.SemiBold
+val bold = FontWeight.Bold
+val heavy = FontWeight.ExtraBold
 
 /**
  * The weight picks both the family slot and the wght axis, so the drawn weight matches the

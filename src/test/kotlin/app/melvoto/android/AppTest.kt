@@ -1,0 +1,57 @@
+package app.melvoto.android
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.test.core.app.ActivityScenario
+import app.melvoto.android.data.Prefs
+import app.melvoto.android.ui.signOutEverywhere
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.StandInServer
+import java.time.Duration
+
+/** Runs the app as it joins itself (manifest, MelvotoApp, MainActivity) against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    lateinit var server: StandInServer
+    var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before fun startServer() { server = StandInServer(seed = false).also { it.start() } }
+
+    @After fun tearDown() {
+        signOutEverywhere()
+        scenario?.close()
+        server.stop()
+    }
+
+    fun launch(signedIn: Boolean = true, intent: android.content.Intent? = null) {
+        if (signedIn) { Prefs.serverURL = server.url; Prefs.signIn("t1", "tata") }
+        scenario = if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+        idle()
+    }
+
+    /** Lets the main looper and the server calls run for [ms] of fake time. */
+    fun idle(ms: Long = 50) {
+        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 4 + 1)); Thread.sleep(15) }
+    }
+
+    /** Idles until [cond] holds (real server round trips need real time), failing after [timeoutMs]. */
+    fun until(timeoutMs: Long = 5000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            idle(20)
+        }
+    }
+
+    fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    fun described(label: String) = compose.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty()
+    fun hits(method: String, path: String) = server.requests.filter { it.method == method && it.path == path }
+}
