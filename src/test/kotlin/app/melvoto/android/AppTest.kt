@@ -1,6 +1,13 @@
 package app.melvoto.android
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import app.melvoto.android.player.PlaybackService
+import org.robolectric.Robolectric
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -22,17 +29,24 @@ abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     lateinit var server: StandInServer
     var scenario: ActivityScenario<MainActivity>? = null
+    var service: PlaybackService? = null
 
     @Before fun startServer() { server = StandInServer(seed = false).also { it.start() } }
 
     @After fun tearDown() {
         signOutEverywhere()
         scenario?.close()
+        service?.onDestroy()
         server.stop()
     }
 
-    fun launch(signedIn: Boolean = true, intent: android.content.Intent? = null) {
+    fun launch(signedIn: Boolean = true, intent: Intent? = null) {
         if (signedIn) { Prefs.serverURL = server.url; Prefs.signIn("t1", "tata") }
+        // The host binds MainActivity's MediaController to the real PlaybackService.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val name = ComponentName(app, PlaybackService::class.java)
+        service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service!!.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(name)))
         scenario = if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
         idle()
     }
