@@ -8,7 +8,7 @@ import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import app.melvoto.android.player.PlaybackService
 import org.robolectric.Robolectric
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
@@ -26,6 +26,8 @@ import java.time.Duration
 /** Runs the app as it joins itself (manifest, MelvotoApp, MainActivity) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    // The v2 rule (StandardTestDispatcher) resumes effects on the main thread, where ExoPlayer lives, as on a device.
+    // The v2 rule (StandardTestDispatcher) resumes effects on the main thread, where ExoPlayer lives, as on a device.
     @get:Rule val compose = createEmptyComposeRule()
     lateinit var server: StandInServer
     var scenario: ActivityScenario<MainActivity>? = null
@@ -53,7 +55,10 @@ abstract class AppTest {
 
     /** Lets the main looper and the server calls run for [ms] of fake time. */
     fun idle(ms: Long = 50) {
-        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 4 + 1)); Thread.sleep(15) }
+        repeat(4) {
+            compose.mainClock.advanceTimeBy(ms / 4 + 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 4 + 1)); Thread.sleep(15)
+        }
     }
 
     /** Idles until [cond] holds (real server round trips need real time), failing after [timeoutMs]. */
