@@ -249,7 +249,7 @@ fun NewPlaylistDialog(onDismiss: () -> Unit) {
             TextButton(onClick = {
                 val n = name.trim().ifBlank { "Moja plejlista" }
                 // Poseban scope, jer se dijalog odmah zatvara.
-                CoroutineScope(Dispatchers.Main).launch { Library.createPlaylist(n, track); Ui.toast = "Napravljena plejlista „$n“" }
+                CoroutineScope(Dispatchers.Main).launch { Ui.toast = if (Library.createPlaylist(n, track) != null) "Napravljena plejlista „$n“" else "Ne mogu da napravim plejlistu" }
                 onDismiss()
             }) { CreateButtonLabel() }
         },

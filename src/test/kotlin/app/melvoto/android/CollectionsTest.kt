@@ -1,0 +1,92 @@
+package app.melvoto.android
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.percentOffset
+import androidx.compose.ui.test.performClick
+import app.melvoto.android.data.Downloads
+import app.melvoto.android.data.Library
+import app.melvoto.android.player.Player
+import app.melvoto.android.ui.Ui
+import app.melvoto.android.ui.theme.Look
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Jobs 16, 17, 21: collection pages, the Old Money collection header, artist and album pages. */
+class CollectionsTest : LibraryAppTest() {
+    private val liked = listOf("nv-glass-hours", "mr-beton", "cl-ember-road", "dp-afterglow", "hp-firewood")
+
+    /** On an open collection page: "Pusti" plays [expected] from the start, the third row from there. */
+    private fun playsAllThenThird(expected: List<String>) {
+        // The button reads "Pauza" while a song of this list plays; it plays the list from the start either way.
+        tap(if (compose.onAllNodesWithText("Pauza").fetchSemanticsNodes().isEmpty()) "Pusti" else "Pauza")
+        // Checked at once: under Robolectric the player soon moves on by itself.
+        assertEquals(expected to 0, ids() to Player.index)
+        tap(Player.queue[2].title)
+        assertEquals(expected to 2, ids() to Player.index)
+    }
+
+    @Test fun likedPlaylistDownloadedAndMixPagesPlay() {
+        like(*liked.toTypedArray())
+        playlist("Putovanje", "nv-paper-moon", "mr-leto", "sb-river-song")
+        launch()
+        settle { Library.liked.size == 5 }
+        Library.liked.take(3).forEach(Downloads::download)
+        press("Biblioteka")
+        press("Omiljene pesme")
+        playsAllThenThird(liked)
+        press("Nazad")
+        press("Putovanje")
+        settle { shown("River Song") }
+        playsAllThenThird(listOf("nv-paper-moon", "mr-leto", "sb-river-song"))
+        press("Nazad")
+        settle { Downloads.tracks.size == 3 }
+        press("Preuzeto")
+        playsAllThenThird(Downloads.tracks.map { it.id })
+        press("Početna")
+        val mix = Library.mixes.first()
+        press(mix.title)
+        playsAllThenThird(mix.tracks.map { it.id })
+    }
+
+    @Test fun oldMoneyHeaderDownloadsAllPlaysAndShuffles() {
+        like(*liked.toTypedArray())
+        launch()
+        press("Biblioteka")
+        press("Omiljene pesme")
+        Look.use(true)
+        press("Preuzmi sve pesme")
+        assertEquals("Preuzimam 5 pesama", Ui.toast)
+        settle { liked.all { id -> hits("GET", "/api/stream/$id").any { it.param("token") == "t1" } } }
+        press("Pusti")
+        assertEquals(liked to 0, ids() to Player.index)
+        settle { Player.isPlaying }
+        press("Pauza")
+        settle { !Player.isPlaying }
+        press("Nasumično isključeno")
+        settle { Player.shuffle && described("Nasumično uključeno") }
+    }
+
+    @Test fun opensArtistThenAlbum() {
+        // Only Nora Vale's songs, so Now Playing shows her even after the player skips on.
+        like("nv-glass-hours", "nv-paper-moon", "nv-static-hearts", "nv-night-swimmer", "nv-low-tide")
+        launch()
+        press("Biblioteka")
+        press("Omiljene pesme")
+        tap("Pusti")
+        assertEquals("ar-nora-vale", Player.current?.artistId)
+        // The mini player's left edge (its artwork): its middle holds the heart.
+        compose.onNodeWithContentDescription("Otvori plejer").performTouchInput { click(percentOffset(0.05f, 0.5f)) }
+        settle { shown("Sada svira") }
+        // The artist capsule on Now Playing (drawn last, over the page row and the mini player).
+        compose.onAllNodesWithText("Nora Vale").onLast().performClick()
+        settle { hits("GET", "/api/artist/ar-nora-vale").size == 1 && shown("Albumi i singlovi") }
+        assertTrue(!Ui.showNowPlaying)
+        press("Glass Hours")
+        settle { hits("GET", "/api/album/al-glass-hours").size == 1 && shown("Paper Moon") && !shown("Albumi i singlovi") }
+    }
+}
