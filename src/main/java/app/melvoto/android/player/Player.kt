@@ -208,9 +208,10 @@ object Player {
                     }
                     val offlinePool = Downloads.tracks.filter { it.id != failed?.id }.shuffled()
                     if (offlinePool.isNotEmpty()) {
-                        errorMessage = "Nema interneta — puštam preuzete pesme."
                         radioIDs.removeAll(offlinePool.map { it.id }.toSet())
                         play(offlinePool)
+                        // After play, which clears errorMessage.
+                        errorMessage = "Nema interneta — puštam preuzete pesme."
                         return
                     }
                     errorMessage = "Nema interneta."
