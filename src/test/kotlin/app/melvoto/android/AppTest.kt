@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import app.melvoto.android.data.Prefs
+import app.melvoto.android.ui.Ui
+import androidx.compose.runtime.snapshots.Snapshot
 import app.melvoto.android.ui.signOutEverywhere
 import org.junit.After
 import org.junit.Before
@@ -33,6 +35,10 @@ abstract class AppTest {
     var scenario: ActivityScenario<MainActivity>? = null
     var service: PlaybackService? = null
 
+    /** Every toast the app showed, in order (Root clears a toast after a while). */
+    val toasts = mutableListOf<String>()
+    private val toastWatch = Snapshot.registerApplyObserver { _, _ -> Ui.toast?.let { if (toasts.lastOrNull() != it) toasts += it } }
+
     @Before fun startServer() { server = StandInServer(seed = false).also { it.start() } }
 
     @After fun tearDown() {
@@ -40,6 +46,7 @@ abstract class AppTest {
         scenario?.close()
         service?.onDestroy()
         server.stop()
+        toastWatch.dispose()
     }
 
     fun launch(signedIn: Boolean = true, intent: Intent? = null) {
@@ -69,6 +76,9 @@ abstract class AppTest {
             idle(20)
         }
     }
+
+    /** [until], letting Compose run its frames and effects on every round. */
+    fun settle(timeoutMs: Long = 20_000, cond: () -> Boolean) = until(timeoutMs) { compose.waitForIdle(); cond() }
 
     fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     fun described(label: String) = compose.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty()

@@ -60,7 +60,7 @@ class CollectionsTest : LibraryAppTest() {
         press("Omiljene pesme")
         Look.use(true)
         press("Preuzmi sve pesme")
-        assertEquals("Preuzimam 5 pesama", Ui.toast)
+        assertTrue("Preuzimam 5 pesama" in toasts)
         settle { liked.all { id -> hits("GET", "/api/stream/$id").any { it.param("token") == "t1" } } }
         press("Pusti")
         assertEquals(liked to 0, ids() to Player.index)

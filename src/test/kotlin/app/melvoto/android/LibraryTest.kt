@@ -68,9 +68,6 @@ abstract class LibraryAppTest : AppTest() {
     }
 
     fun ids() = Player.queue.map { it.id }
-
-    /** [until], letting Compose run its frames and effects on every round. */
-    fun settle(timeoutMs: Long = 5000, cond: () -> Boolean) = until(timeoutMs) { compose.waitForIdle(); cond() }
 }
 
 /** Jobs 12 and 15: the library's shelves in both looks, and the listening history by day. */

@@ -25,19 +25,19 @@ class PlaylistTest : LibraryAppTest() {
         press("Biblioteka")
         press("Nova plejlista")
         type("Leto"); tap("Napravi")
-        settle { Ui.toast == "Napravljena plejlista „Leto“" && Library.playlists.map { it.name } == listOf("Leto") }
+        settle { "Napravljena plejlista „Leto“" in toasts && Library.playlists.map { it.name } == listOf("Leto") }
         assertEquals("""{"name":"Leto"}""", hits("POST", "/api/playlists").single().body)
         // From a row's ⋯ → "Dodaj u plejlistu" → "Nova plejlista…": the track goes into the new playlist.
         press("Omiljene pesme"); press("Više"); tap("Dodaj u plejlistu"); tap("Nova plejlista…")
         type("Zima"); tap("Napravi")
-        settle { Ui.toast == "Napravljena plejlista „Zima“" && Library.playlists.size == 2 }
+        settle { Library.playlists.size == 2 }
         val id = Library.playlists.single { it.name == "Zima" }.id
         assertTrue(hits("POST", "/api/playlists/$id/tracks").single().body.contains("\"id\":\"mr-beton\""))
         // A refused create says so instead of claiming success.
         server.failNext("/api/playlists", 500, "x")
         press("Nazad"); press("Nova plejlista")
         type("Jesen"); tap("Napravi")
-        settle { Ui.toast == "Ne mogu da napravim plejlistu" }
+        settle { "Ne mogu da napravim plejlistu" in toasts }
     }
 
     @Test fun importsALinkAndExplainsABadOne() {

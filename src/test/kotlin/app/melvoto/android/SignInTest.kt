@@ -2,7 +2,6 @@ package app.melvoto.android
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -21,13 +20,6 @@ import stubs.StandInServer
 
 /** Jobs 1–4: start, sign in, session load, sign out. */
 class SignInTest : AppTest() {
-    // AppTest's v1 rule runs LaunchedEffects unconfined: Root's bootstrap would resume on an OkHttp/IO
-    // thread after its requests and call ExoPlayer there ("Player is accessed on the wrong thread").
-    // The v2 rule (StandardTestDispatcher) resumes them on the main thread, as on a device.
-    init { AppTest::class.java.getDeclaredField("compose").apply { isAccessible = true }.set(this, createEmptyComposeRule()) }
-
-    /** Idles until [cond] holds, letting Compose run its effects and frames in between. */
-    private fun settle(cond: () -> Boolean) = until(20_000) { compose.waitForIdle(); cond() }
     /** A stand-in seeded with tata's history; exo holds each item (Robolectric drains audio at once), no radio. */
     private fun seeded() {
         server.stop(); server = StandInServer(seed = true).also { it.start() }

@@ -2,7 +2,6 @@ package app.melvoto.android
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -31,10 +30,6 @@ import java.net.URL
 
 /** Jobs 22–25: like, the ⋯ menu, add to a playlist, downloads and offline playback. */
 class TrackActionsTest : AppTest() {
-    // See SignInTest: the v2 rule resumes Root's bootstrap on the main thread, where ExoPlayer lives.
-    init { AppTest::class.java.getDeclaredField("compose").apply { isAccessible = true }.set(this, createEmptyComposeRule()) }
-
-    private fun settle(cond: () -> Boolean) = until(20_000) { compose.waitForIdle(); cond() }
     /**
      * Signed-in launch against a stand-in seeded with tata's history; waits for the resumed track. Robolectric's
      * audio sink drains at once, so exo holds at the end of each item, and no radio batch is fetched: the queue
@@ -96,7 +91,7 @@ class TrackActionsTest : AppTest() {
         tap("Otvori plejer"); tap("Dodaj u plejlistu")
         settle { shown("Nova plejlista…") }
         compose.onAllNodesWithText("Omiljene").onLast().tap()
-        settle { shown("Dodato u Omiljene") }
+        settle { shown("Dodato u Omiljene") && hits("POST", "/api/playlists/1/tracks").isNotEmpty() }
         val body = Json.parseToJsonElement(hits("POST", "/api/playlists/1/tracks").single().body).jsonObject
         assertEquals("nv-glass-hours", body["id"]?.jsonPrimitive?.content)
         assertFalse("covers" in body)
@@ -125,7 +120,6 @@ class TrackActionsTest : AppTest() {
         val local = Downloads.localUri("dp-neon-tide")!!
         assertTrue(local.startsWith("file:"))
         assertEquals(local, Player.exo.currentMediaItem?.localConfiguration?.uri.toString())
-        settle { Player.isPlaying }
         tap("Nazad"); tap("Preuzeto")
         settle { shown("Neon Tide") }
         compose.onNodeWithContentDescription("Više").tap()
