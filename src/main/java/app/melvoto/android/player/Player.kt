@@ -88,6 +88,7 @@ object Player {
     private var advanceWhenRadioArrives = false
     private var errorRetries = 0
     private var sleepJob: Job? = null
+    private var radioJob: Job? = null
 
     /** Ids of tracks that were auto-appended as radio. Seeds skip these unless liked. */
     private val radioIDs = Prefs.string("radioIDs", "").split(",").filter { it.isNotBlank() }.toMutableSet()
@@ -590,7 +591,7 @@ object Player {
         if (fetchingRadio) return
         fetchingRadio = true
 
-        scope.launch {
+        radioJob = scope.launch {
             // The known-id snapshot is taken at launch; tracks queued during the retries are not
             // excluded.
             val known = queue.map { it.id }.toSet()
@@ -684,5 +685,8 @@ object Player {
         index = 0
         // This also cancels the sleep timer and stop-after-song.
         setSleepTimer(null)
+        // Last, as clearing the items above can start one: a radio batch still on its way must not
+        // land in the cleared queue or keep the fetch flag set.
+        radioJob?.cancel(); fetchingRadio = false; advanceWhenRadioArrives = false
     }
 }
