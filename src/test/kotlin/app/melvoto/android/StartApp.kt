@@ -14,6 +14,7 @@ class StartApp : AppTest() {
             buildList {
                 fun walk(n: androidx.compose.ui.semantics.SemanticsNode) {
                     n.config.getOrNull(SemanticsProperties.Text)?.forEach { add(it.text) }
+                    n.config.getOrNull(SemanticsProperties.EditableText)?.let { add("[polje: ${it.text}]") }
                     n.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { add("[$it]") }
                     n.children.forEach(::walk)
                 }
