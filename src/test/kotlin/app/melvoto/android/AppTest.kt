@@ -13,6 +13,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import app.melvoto.android.data.Prefs
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.melvoto.android.ui.Ui
 import androidx.compose.runtime.snapshots.Snapshot
 import app.melvoto.android.ui.signOutEverywhere
@@ -79,6 +87,22 @@ abstract class AppTest {
 
     /** [until], letting Compose run its frames and effects on every round. */
     fun settle(timeoutMs: Long = 20_000, cond: () -> Boolean) = until(timeoutMs) { compose.waitForIdle(); cond() }
+
+    /** Calls the stand-in as tata (token t1), as the app would; returns the answer's body. */
+    fun call(method: String, path: String, body: String? = null): String = OkHttpClient().newCall(
+        Request.Builder().url(server.url + path).header("Authorization", "Bearer t1")
+            .method(method, body?.toRequestBody("application/json".toMediaType())).build(),
+    ).execute().use { check(it.isSuccessful) { "${it.code} from $method $path" }; it.body!!.string() }
+
+    /** Likes [ids] so that the served list has them in this order. */
+    fun like(vararg ids: String) = ids.reversed().forEach { call("PUT", "/api/liked", """{"id":"$it"}""") }
+
+    /** Makes a playlist holding [ids]; returns its id. */
+    fun playlist(name: String, vararg ids: String): Int {
+        val id = Json.parseToJsonElement(call("POST", "/api/playlists", """{"name":"$name"}""")).jsonObject["id"]!!.jsonPrimitive.int
+        ids.forEach { call("POST", "/api/playlists/$id/tracks", """{"id":"$it"}""") }
+        return id
+    }
 
     fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     fun described(label: String) = compose.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty()

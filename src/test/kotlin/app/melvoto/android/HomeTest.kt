@@ -9,20 +9,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import app.melvoto.android.player.Player
 import app.melvoto.android.ui.Ui
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-
-/** Gives user tata data on the stand-in (it starts empty) the way the app would send it; returns the answer. */
-fun AppTest.send(method: String, path: String, body: String): String =
-    OkHttpClient().newCall(Request.Builder().url(server.url + path).header("Authorization", "Bearer t1")
-        .method(method, body.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
 
 /** A node shown with exactly [text]. */
 fun AppTest.exact(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -34,19 +25,13 @@ fun AppTest.tab(label: String) = compose.onNodeWithContentDescription(label).per
 /** Jobs 6–9: the Home feed, moods, the continue card, rails and tiles (on a tall phone, so the bottom bar does not cover them). */
 @Config(qualifiers = "w411dp-h2400dp")
 class HomeTest : AppTest() {
-    private fun playlist(name: String, trackId: String): Int {
-        val id = Regex("\"id\":(\\d+)").find(send("POST", "/api/playlists", """{"name":"$name"}"""))!!.groupValues[1].toInt()
-        send("POST", "/api/playlists/$id/tracks", """{"id":"$trackId"}""")
-        return id
-    }
-
     @Test fun feedShowsRailsAndBannersAndRetries() {
         playlist("Putovanje", "mr-tramvaj")
         server.failNext("/api/ping", 500, "x")
         launch()
         until { shown("Nema veze sa Melvoto serverom") && exact("x") }
-        send("POST", "/api/recent", """{"id":"hp-firewood"}""")
-        send("POST", "/api/recent", """{"id":"hp-snowline"}""")
+        call("POST", "/api/recent", """{"id":"hp-firewood"}""")
+        call("POST", "/api/recent", """{"id":"hp-snowline"}""")
         server.expired = true
         compose.onNodeWithText("Pokušaj ponovo").performScrollTo().performClick()
         until { !shown("Nema veze sa Melvoto serverom") && shown("Tvoje plejliste") && shown("Napravljeno za tebe") }
@@ -75,7 +60,7 @@ class HomeTest : AppTest() {
         launch()
         until { shown("Tvoje stvari") }
         assertNull(Player.current)
-        send("POST", "/api/recent", """{"id":"hp-quiet-north"}""")
+        call("POST", "/api/recent", """{"id":"hp-quiet-north"}""")
         tab("Pretraga"); tab("Početna")   // Home reloads recent when it comes back
         until { shown("NASTAVI SLUŠANJE") }
         server.clearRequests()

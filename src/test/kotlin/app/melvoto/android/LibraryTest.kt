@@ -9,14 +9,6 @@ import androidx.compose.ui.test.performTextReplacement
 import app.melvoto.android.player.Player
 import app.melvoto.android.ui.Ui
 import app.melvoto.android.ui.theme.Look
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,7 +18,6 @@ import stubs.StandInServer
 /** Base of the library, playlist and collection tests (jobs 12–21): a tall screen, seeding as tata, taps. */
 @Config(qualifiers = "h2400dp")
 abstract class LibraryAppTest : AppTest() {
-    private val http = OkHttpClient()
 
     /** Process-wide state that signing out leaves behind (Ui.reset keeps sheets and the toast). */
     @After fun plainLook() {
@@ -34,21 +25,6 @@ abstract class LibraryAppTest : AppTest() {
         Ui.toast = null; Ui.showImport = false; Ui.showNewPlaylist = false; Ui.pickPlaylistFor = null
     }
 
-    /** Calls the stand-in as tata (token t1); returns the answer's body. */
-    fun call(method: String, path: String, body: String? = null): String = http.newCall(
-        Request.Builder().url(server.url + path).header("Authorization", "Bearer t1")
-            .method(method, body?.toRequestBody("application/json".toMediaType())).build(),
-    ).execute().use { it.body!!.string() }
-
-    /** Likes [ids] so that the served list has them in this order. */
-    fun like(vararg ids: String) = ids.reversed().forEach { call("PUT", "/api/liked", """{"id":"$it"}""") }
-
-    /** Makes a playlist holding [ids]; returns its id. */
-    fun playlist(name: String, vararg ids: String): Int {
-        val id = Json.parseToJsonElement(call("POST", "/api/playlists", """{"name":"$name"}""")).jsonObject["id"]!!.jsonPrimitive.int
-        ids.forEach { call("POST", "/api/playlists/$id/tracks", """{"id":"$it"}""") }
-        return id
-    }
 
     /** Taps the one node showing [text] (waits while a closing page or menu still shows it too). */
     fun tap(text: String) {

@@ -46,8 +46,8 @@ class SearchTest : AppTest() {
     }
 
     @Test fun recentSearchesReplayRemoveSwipeAndClear() {
-        send("POST", "/api/searches", """{"track":{"id":"mr-beton"}}""")
-        send("POST", "/api/searches", """{"track":{"id":"dp-afterglow"}}""")
+        call("POST", "/api/searches", """{"track":{"id":"mr-beton"}}""")
+        call("POST", "/api/searches", """{"track":{"id":"dp-afterglow"}}""")
         launch()
         tab("Pretraga")
         until { shown("Afterglow") && shown("Beton i cveće") }

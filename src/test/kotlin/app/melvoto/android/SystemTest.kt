@@ -33,8 +33,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.CompletableFuture
 
 /** Jobs 34–38: melvoto:// links, voice search, shared links, the media session, the widget, the login-expired notice. */
@@ -60,14 +58,7 @@ class SystemTest : AppTest() {
     }
 
     /** Puts state into the stand-in for user tata before the app starts. */
-    private fun seed(method: String, path: String, body: String) {
-        val c = URL(server.url + path).openConnection() as HttpURLConnection
-        c.requestMethod = method; c.doOutput = true
-        c.setRequestProperty("Authorization", "Bearer t1"); c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(body.toByteArray()) }
-        check(c.responseCode == 200); c.disconnect()
-        server.clearRequests()
-    }
+    private fun seed(method: String, path: String, body: String) { call(method, path, body); server.clearRequests() }
 
     @Test fun linksPlayWhatTheyName() {
         val liked = listOf("cl-ember-road", "nv-glass-hours", "mr-beton")
