@@ -4,6 +4,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import app.melvoto.android.data.Track
+import app.melvoto.android.player.Player
 import app.melvoto.android.ui.Route
 import app.melvoto.android.ui.Ui
 import org.junit.Assert.assertEquals
@@ -28,6 +30,12 @@ class NavigationTest : AppTest() {
         tap("Biblioteka"); tap("Omiljene pesme")
         assertEquals(listOf<Route>(Route.Liked), Ui.stacks[2].toList())
         assertTrue(shown("Još nema omiljenih pesama"))
+        // Now Playing over a pushed page: Back closes the player first and keeps the page.
+        Player.play(listOf(Track("nv-glass-hours", "Glass Hours", "Nora Vale", duration = 214))); Player.exo.pause()
+        until { described("Otvori plejer") }
+        tap("Otvori plejer"); assertTrue(Ui.showNowPlaying)
+        back(); assertFalse(Ui.showNowPlaying)
+        assertEquals(listOf<Route>(Route.Liked), Ui.stacks[2].toList())
         back(); assertTrue(Ui.stacks[2].isEmpty() && shown("Tvoja\nbiblioteka"))
         assertFalse(shown("Još nema omiljenih pesama"))
         tap("Preuzeto"); assertEquals(listOf<Route>(Route.Downloaded), Ui.stacks[2].toList())

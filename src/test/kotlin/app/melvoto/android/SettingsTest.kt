@@ -13,6 +13,7 @@ import app.melvoto.android.data.Library
 import app.melvoto.android.data.Prefs
 import app.melvoto.android.data.Track
 import app.melvoto.android.player.Player
+import app.melvoto.android.ui.Ui
 import app.melvoto.android.ui.theme.Look
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +31,8 @@ class SettingsTest : AppTest() {
     }
     private fun tap(label: String) = compose.onNodeWithContentDescription(label).performClick()
     private fun openSettings() { launch(); tap("Podešavanja"); until { shown("Miksevi na početnoj") } }
+    /** "Zatvori" scrolls away with the list: bring it back into view, tap it and wait for Settings to close. */
+    private fun closeSettings() { compose.onNodeWithContentDescription("Zatvori").performScrollTo().performClick(); until { !Ui.showSettings } }
     private fun field(value: String) = compose.onNode(hasSetTextAction() and hasText(value))
 
     @Test fun greetingMixTermAndCrossfadePersist() {
@@ -45,7 +48,7 @@ class SettingsTest : AppTest() {
         compose.onNodeWithText("6s").performClick()
         until { Player.crossfade == 6.0 }
         assertEquals(6.0, Prefs.double("crossfade", 0.0), 0.0)
-        tap("Zatvori"); until { shown("ZDRAVO") }
+        closeSettings(); until { shown("ZDRAVO") }
     }
 
     @Test fun switchingTheLookRepaintsHomeAndPersists() {
@@ -53,13 +56,13 @@ class SettingsTest : AppTest() {
         compose.onNodeWithContentDescription("Old Money").performScrollTo().performClick()
         until { Look.oldMoney }
         assertEquals("oldmoney", Prefs.string("theme", ""))
-        tap("Zatvori"); until { shown("Kolekcija") }
+        closeSettings(); until { shown("Kolekcija") }
         assertFalse(shown("Tvoje stvari"))
         tap("Podešavanja"); until { shown("Miksevi na početnoj") }
         compose.onNodeWithContentDescription("Brutal").performScrollTo().performClick()
         until { !Look.oldMoney }
         assertEquals("brutal", Prefs.string("theme", ""))
-        tap("Zatvori"); until { shown("Tvoje stvari") && !shown("Kolekcija") }
+        closeSettings(); until { shown("Tvoje stvari") && !shown("Kolekcija") }
     }
 
     @Test fun signOutByHandFromSettings() {

@@ -119,7 +119,7 @@ private fun CollectionPage(
     extra: (LazyListScope.() -> Unit)? = null,
     art: @Composable () -> Unit,
 ) {
-    BackHandler { Ui.back() }
+    BackHandler(enabled = !Ui.showNowPlaying && !Ui.showSettings) { Ui.back() }
 
     // Shows "Pauza" only when the player is playing a track from this list. Playing something from
     // another collection leaves this page showing "Pusti".
@@ -554,7 +554,7 @@ fun MixScreen(id: String) {
 private fun LoadingPage(showMessage: Boolean, message: String) {
     // Registered here because CollectionPage, which has its own handler, is not composed while
     // this page shows.
-    BackHandler { Ui.back() }
+    BackHandler(enabled = !Ui.showNowPlaying && !Ui.showSettings) { Ui.back() }
     Column(
         Modifier
             .fillMaxSize()
