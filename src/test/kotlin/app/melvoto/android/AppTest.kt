@@ -37,7 +37,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     // The v2 rule (StandardTestDispatcher) resumes effects on the main thread, where ExoPlayer lives, as on a device.
-    // The v2 rule (StandardTestDispatcher) resumes effects on the main thread, where ExoPlayer lives, as on a device.
     @get:Rule val compose = createEmptyComposeRule()
     lateinit var server: StandInServer
     var scenario: ActivityScenario<MainActivity>? = null
