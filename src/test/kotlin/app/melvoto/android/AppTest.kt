@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import app.melvoto.android.data.Prefs
+import app.melvoto.android.player.Player
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
@@ -55,6 +56,12 @@ abstract class AppTest {
         server.stop()
         toastWatch.dispose()
     }
+
+    /**
+     * Robolectric's audio sink drains at once: exo holds at the end of each item and no radio batch is fetched,
+     * so the queue and the current track stay as the app set them. Call before [launch].
+     */
+    fun holdPlayer() { Player.exo.pauseAtEndOfMediaItems = true; Player.changeAutoplay(false) }
 
     fun launch(signedIn: Boolean = true, intent: Intent? = null) {
         if (signedIn) { Prefs.serverURL = server.url; Prefs.signIn("t1", "tata") }

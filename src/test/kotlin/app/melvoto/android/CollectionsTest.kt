@@ -24,7 +24,6 @@ class CollectionsTest : LibraryAppTest() {
     private fun playsAllThenThird(expected: List<String>) {
         // The button reads "Pauza" while a song of this list plays; it plays the list from the start either way.
         tap(if (compose.onAllNodesWithText("Pauza").fetchSemanticsNodes().isEmpty()) "Pusti" else "Pauza")
-        // Checked at once: under Robolectric the player soon moves on by itself.
         assertEquals(expected to 0, ids() to Player.index)
         tap(Player.queue[2].title)
         assertEquals(expected to 2, ids() to Player.index)
@@ -33,6 +32,7 @@ class CollectionsTest : LibraryAppTest() {
     @Test fun likedPlaylistDownloadedAndMixPagesPlay() {
         like(*liked.toTypedArray())
         playlist("Putovanje", "nv-paper-moon", "mr-leto", "sb-river-song")
+        holdPlayer()
         launch()
         settle { Library.liked.size == 5 }
         Library.liked.take(3).forEach(Downloads::download)
@@ -72,8 +72,8 @@ class CollectionsTest : LibraryAppTest() {
     }
 
     @Test fun opensArtistThenAlbum() {
-        // Only Nora Vale's songs, so Now Playing shows her even after the player skips on.
         like("nv-glass-hours", "nv-paper-moon", "nv-static-hearts", "nv-night-swimmer", "nv-low-tide")
+        holdPlayer()
         launch()
         press("Biblioteka")
         press("Omiljene pesme")

@@ -57,6 +57,7 @@ class HomeTest : AppTest() {
     }
 
     @Test fun continueCardPlaysAndOpensNowPlaying() {
+        holdPlayer()
         launch()
         until { shown("Tvoje stvari") }
         assertNull(Player.current)
@@ -72,6 +73,7 @@ class HomeTest : AppTest() {
 
     @Test fun railItemsPlayOrOpenTheirPage() {
         val pid = playlist("Putovanje", "mr-tramvaj")
+        holdPlayer()
         launch()
         until { shown("Tvoje plejliste") && shown("Sunrise Sessions Mix") }
         server.clearRequests()

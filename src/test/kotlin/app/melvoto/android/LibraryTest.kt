@@ -76,6 +76,7 @@ class LibraryTest : LibraryAppTest() {
         // session effect would call the player off the main thread under the test's effect dispatcher),
         // then History's first try, which it retries.
         server.failNext("/api/recent", 500, "x", times = 3)
+        holdPlayer()
         launch()
         press("Istorija")
         settle { hits("GET", "/api/recent").size == 3 }

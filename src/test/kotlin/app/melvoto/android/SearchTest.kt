@@ -28,6 +28,7 @@ class SearchTest : AppTest() {
         .let { Json.parseToJsonElement(it).jsonObject["track"]!!.jsonObject["id"]!!.jsonPrimitive.content }
 
     @Test fun typingSearchesPlaysAndShowsErrors() {
+        holdPlayer()
         launch()
         tab("Pretraga")
         compose.onNode(hasSetTextAction()).performTextInput("nora")
@@ -48,6 +49,7 @@ class SearchTest : AppTest() {
     @Test fun recentSearchesReplayRemoveSwipeAndClear() {
         call("POST", "/api/searches", """{"track":{"id":"mr-beton"}}""")
         call("POST", "/api/searches", """{"track":{"id":"dp-afterglow"}}""")
+        holdPlayer()
         launch()
         tab("Pretraga")
         until { shown("Afterglow") && shown("Beton i cveće") }

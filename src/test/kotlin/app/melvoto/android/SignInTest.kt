@@ -20,10 +20,10 @@ import stubs.StandInServer
 
 /** Jobs 1–4: start, sign in, session load, sign out. */
 class SignInTest : AppTest() {
-    /** A stand-in seeded with tata's history; exo holds each item (Robolectric drains audio at once), no radio. */
+    /** A stand-in seeded with tata's history; the player held. */
     private fun seeded() {
         server.stop(); server = StandInServer(seed = true).also { it.start() }
-        Player.exo.pauseAtEndOfMediaItems = true; Player.changeAutoplay(false)
+        holdPlayer()
     }
     private fun tap(label: String) {
         compose.onNodeWithContentDescription(label).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)

@@ -30,14 +30,10 @@ import java.net.URL
 
 /** Jobs 22–25: like, the ⋯ menu, add to a playlist, downloads and offline playback. */
 class TrackActionsTest : AppTest() {
-    /**
-     * Signed-in launch against a stand-in seeded with tata's history; waits for the resumed track. Robolectric's
-     * audio sink drains at once, so exo holds at the end of each item, and no radio batch is fetched: the queue
-     * stays as the app built it.
-     */
+    /** Signed-in launch, player held, against a stand-in seeded with tata's history; waits for the resumed track. */
     private fun launchSeeded() {
         server.stop(); server = StandInServer(seed = true).also { it.start() }
-        Player.exo.pauseAtEndOfMediaItems = true; Player.changeAutoplay(false)
+        holdPlayer()
         launch(); settle { Player.current != null && Library.recent.isNotEmpty() }
     }
     private fun SemanticsNodeInteraction.tap() { runCatching { performScrollTo() }; performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle() }
