@@ -49,6 +49,9 @@ abstract class AppTest {
 
     @Before fun startServer() { server = StandInServer(seed = false).also { it.start() } }
 
+    /** Swaps in a stand-in seeded with tata's history (liked songs, plays, searches, playlists). */
+    fun seeded() { server.stop(); server = StandInServer(seed = true).also { it.start() } }
+
     @After fun tearDown() {
         signOutEverywhere()
         scenario?.close()

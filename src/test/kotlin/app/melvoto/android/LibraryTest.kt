@@ -13,7 +13,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
-import stubs.StandInServer
 
 /** Base of the library, playlist and collection tests (jobs 12–21): a tall screen, seeding as tata, taps. */
 @Config(qualifiers = "h2400dp")
@@ -69,8 +68,7 @@ class LibraryTest : LibraryAppTest() {
 
     @Test fun historyGroupsByDayRetriesAndReplays() {
         // The seeded stand-in has plays 1, 3, 26 and 50 hours ago, so one of them is always yesterday.
-        server.stop()
-        server = StandInServer().also { it.start() }
+        seeded()
         call("POST", "/api/recent", """{"id":"hp-firewood"}""")
         // The first three GET /api/recent fail: Home's and the session's (so nothing resumes playing: the
         // session effect would call the player off the main thread under the test's effect dispatcher),

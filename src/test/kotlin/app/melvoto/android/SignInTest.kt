@@ -16,15 +16,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stubs.StandInServer
 
 /** Jobs 1–4: start, sign in, session load, sign out. */
 class SignInTest : AppTest() {
-    /** A stand-in seeded with tata's history; the player held. */
-    private fun seeded() {
-        server.stop(); server = StandInServer(seed = true).also { it.start() }
-        holdPlayer()
-    }
     private fun tap(label: String) {
         compose.onNodeWithContentDescription(label).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
@@ -59,7 +53,7 @@ class SignInTest : AppTest() {
     }
 
     @Test fun signedInLaunchLoadsTheSession() {
-        seeded(); launch()
+        seeded(); holdPlayer(); launch()
         settle { Player.current != null }
         for (p in listOf("/api/ping", "/api/mixes", "/api/longmixes", "/api/playlists", "/api/liked", "/api/recent", "/api/searches"))
             assertTrue(p, hits("GET", p).isNotEmpty() && hits("GET", p).all { it.headers["authorization"] == "Bearer t1" })
@@ -71,7 +65,7 @@ class SignInTest : AppTest() {
     }
 
     @Test fun revokedTokenSignsOut() {
-        seeded(); launch()
+        seeded(); holdPlayer(); launch()
         settle { Player.current != null }
         server.revoke("t1")
         tap("Biblioteka"); tap("Omiljene pesme")

@@ -25,15 +25,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stubs.StandInServer
-import java.net.URL
 
 /** Jobs 22–25: like, the ⋯ menu, add to a playlist, downloads and offline playback. */
 class TrackActionsTest : AppTest() {
     /** Signed-in launch, player held, against a stand-in seeded with tata's history; waits for the resumed track. */
     private fun launchSeeded() {
-        server.stop(); server = StandInServer(seed = true).also { it.start() }
-        holdPlayer()
+        seeded(); holdPlayer()
         launch(); settle { Player.current != null && Library.recent.isNotEmpty() }
     }
     private fun SemanticsNodeInteraction.tap() { runCatching { performScrollTo() }; performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle() }
@@ -43,8 +40,7 @@ class TrackActionsTest : AppTest() {
         compose.onAllNodesWithText(title).onFirst().apply { performScrollTo() }.performSemanticsAction(SemanticsActions.OnLongClick)
         compose.waitForIdle()
     }
-    private fun servedLiked() = URL("${server.url}/api/liked").openConnection()
-        .apply { setRequestProperty("Authorization", "Bearer t1") }.getInputStream().readBytes().decodeToString()
+    private fun servedLiked() = call("GET", "/api/liked")
 
     @Test fun likeAndUnlikeFromTheMiniPlayer() {
         launchSeeded()
