@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import app.melvoto.android.data.Downloads
 import app.melvoto.android.data.Library
 import app.melvoto.android.player.Player
+import app.melvoto.android.player.RepeatMode
 import app.melvoto.android.ui.Ui
 import app.melvoto.android.ui.theme.Look
 import org.junit.Assert.assertEquals
@@ -22,8 +23,9 @@ class CollectionsTest : LibraryAppTest() {
 
     /** On an open collection page: "Pusti" plays [expected] from the start, the third row from there. */
     private fun playsAllThenThird(expected: List<String>) {
-        // The button reads "Pauza" while a song of this list plays; it plays the list from the start either way.
-        tap(if (compose.onAllNodesWithText("Pauza").fetchSemanticsNodes().isEmpty()) "Pusti" else "Pauza")
+        // The button reads "Pauza" while a song of this list plays (the Putovanje step checks that tap).
+        if (shown("Pauza")) { Player.exo.pause(); settle { shown("Pusti") } }
+        tap("Pusti")
         assertEquals(expected to 0, ids() to Player.index)
         tap(Player.queue[2].title)
         assertEquals(expected to 2, ids() to Player.index)
@@ -43,6 +45,13 @@ class CollectionsTest : LibraryAppTest() {
         press("Putovanje")
         settle { shown("River Song") }
         playsAllThenThird(listOf("nv-paper-moon", "mr-leto", "sb-river-song"))
+        // "Pauza" pauses the third song where it is. It loops meanwhile: the held player would stop at its end.
+        Player.exo.pauseAtEndOfMediaItems = false; Player.setRepeat(RepeatMode.ONE)
+        settle { if (!Player.isPlaying) Player.exo.play(); shown("Pauza") }
+        tap("Pauza")
+        assertEquals(listOf("nv-paper-moon", "mr-leto", "sb-river-song") to 2, ids() to Player.index)
+        settle { !Player.isPlaying }
+        Player.setRepeat(RepeatMode.OFF); holdPlayer()
         press("Nazad")
         settle { Downloads.tracks.size == 3 }
         press("Preuzeto")

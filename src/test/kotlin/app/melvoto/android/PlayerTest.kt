@@ -22,6 +22,7 @@ import app.melvoto.android.player.Player
 import app.melvoto.android.player.RepeatMode
 import app.melvoto.android.ui.Ui
 import app.melvoto.android.ui.signOutEverywhere
+import app.melvoto.android.ui.components.VectorDrawing
 import app.melvoto.android.ui.components.formatTime
 import app.melvoto.android.ui.theme.Look
 import org.junit.Assert.assertEquals
@@ -77,6 +78,7 @@ class PlayerTest : AppTest() {
         openNowPlaying()
         tap("Nasumično"); until { Player.shuffle }
         assertEquals("nv-glass-hours", Player.current?.id)
+        Player.addToQueue(track("mr-beton"))   // kept when shuffle goes off below
         tap("Ponavljanje"); until { Player.repeatMode == RepeatMode.ALL }
         // The bar sits 6 dp + half its 22 dp above the time labels and spans from "0:00" to the duration.
         val dur = Player.duration
@@ -90,7 +92,10 @@ class PlayerTest : AppTest() {
         // The Old Money deck: same controls, same drag to close.
         Look.use(true); openNowPlaying("SADA SVIRA")
         tap("Nasumično"); until { !Player.shuffle }
+        assertEquals(listOf("nv-glass-hours", "nv-paper-moon", "nv-static-hearts", "mr-beton"), Player.queue.map { it.id })
         swipeDown("SADA SVIRA")
+        // The mascot's SVG: an odd dash list is repeated and "none" draws solid (the platform rejects both as given).
+        VectorDrawing("""<svg><path d="M0 0 H9" stroke="#111" stroke-dasharray="4"/><path d="M0 0 H9" stroke="#111" stroke-dasharray="none"/></svg>""")
     }
 
     @Test fun queueSheetJumpsAndRemoves() {

@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import app.melvoto.android.data.Library
 import app.melvoto.android.ui.Ui
+import app.melvoto.android.ui.theme.Look
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,6 +39,10 @@ class PlaylistTest : LibraryAppTest() {
         press("Nazad"); press("Nova plejlista")
         type("Jesen"); tap("Napravi")
         settle { "Ne mogu da napravim plejlistu" in toasts }
+        // The Old Money library's "Napravi playlistu" card asks for a name too.
+        Look.use(true)
+        tap("Napravi playlistu")
+        settle { Ui.showNewPlaylist && !Ui.showImport }
     }
 
     @Test fun importsALinkAndExplainsABadOne() {

@@ -135,12 +135,12 @@ object Library {
     fun toggleLike(t: Track) {
         if (isLiked(t)) {
             liked = liked.filterNot { it.id == t.id }
-            scope.launch { runCatching { Api.unlike(t.id) } }
+            // A failed unlike puts the song back on top.
+            scope.launch { runCatching { Api.unlike(t.id) }.onFailure { if (!isLiked(t)) liked = listOf(t.copy()) + liked } }
         } else {
-            // The local list changes before the request; because the request's failure is
-            // swallowed, the list is not rolled back.
+            // The local list changes before the request and is rolled back if the request fails.
             liked = listOf(t.copy()) + liked
-            scope.launch { runCatching { Api.like(t.copy()) } }
+            scope.launch { runCatching { Api.like(t.copy()) }.onFailure { liked = liked.filterNot { it.id == t.id } } }
         }
     }
 

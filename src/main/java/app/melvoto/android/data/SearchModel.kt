@@ -4,12 +4,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateListOf
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /// Process-wide Search state: the live query, its debounced, cancellable
@@ -89,13 +92,13 @@ object SearchModel {
             val mixResult = mixes.await()
             if (q == trimmed) mixResults = mixResult
         } catch (e: Exception) {
-            // Errors from a stale query are dropped so they never replace current results with a
-            // message.
-            if (q == trimmed) error = e.friendly()
+            // Errors from a stale or cancelled query are dropped so they never replace current
+            // results with a message.
+            if (q == trimmed && e !is CancellationException) error = e.friendly()
         } finally {
-            // Only the current query may clear the spinner, so a cancelled or stale search never
-            // hides loading for a newer one.
-            if (q == trimmed) loading = false
+            // Only the current, uncancelled query may clear the spinner, so a cancelled or stale
+            // search never hides loading for a newer one.
+            if (q == trimmed && coroutineContext.isActive) loading = false
         }
     }
 
@@ -145,9 +148,12 @@ object SearchModel {
 
     /// Wipe all Search state.
     fun reset() {
+        // A pending or running search is cancelled, so its spinner and error go too.
+        job?.cancel()
         recent.clear()
         query = ""
         results = emptyList()
         mixResults = emptyList()
+        resultsFor = ""; loading = false; error = null
     }
 }

@@ -12,7 +12,13 @@ internal class UploadCoverAction(private val pid: Int, private val jpeg: ByteArr
             .header("x-melvoto-token", Prefs.token)
             .post(jpeg.toRequestBody("image/jpeg".toMediaType()))
             .build()
-        // The response is closed unread, so only transport failures throw here.
-        Api.http.newCall(req).execute().close()
+        // The response is closed unread; a refused upload throws, and a rejected session runs the
+        // sign-out hook as Api.raw does.
+        Api.http.newCall(req).execute().use {
+            if (!it.isSuccessful) {
+                if (it.code == 401) Api.onUnauthorized?.invoke()
+                throw ApiException(it.code, "Upload failed (${it.code})")
+            }
+        }
     }
 }

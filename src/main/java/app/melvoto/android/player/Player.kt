@@ -495,10 +495,12 @@ object Player {
             queue = listOf(playing) + upcoming
             index = 0
         } else if (originalOrder.isNotEmpty()) {
-            // Falls back to 0 when the playing track is not in the saved order.
-            val i = originalOrder.indexOfFirst { it.id == playing.id }.coerceAtLeast(0)
-            replaceAroundCurrent(originalOrder.take(i), originalOrder.drop(i + 1))
-            queue = originalOrder
+            // Tracks queued while shuffled (by hand or by radio) follow the saved order.
+            val restored = originalOrder + queue.toMutableList().apply { originalOrder.forEach { remove(it) } }
+            // Falls back to 0 when the playing track is not in the restored order.
+            val i = restored.indexOfFirst { it.id == playing.id }.coerceAtLeast(0)
+            replaceAroundCurrent(restored.take(i), restored.drop(i + 1))
+            queue = restored
             index = i
         }
     }

@@ -246,8 +246,8 @@ fun TabContent(tab: Int) {
         targetState = current,
         // A push slides in from the right; a pop slides the other way.
         transitionSpec = {
-            val push = (targetState != null && initialState == null) ||
-                (targetState != null && stack.size > 0 && stack.lastOrNull() == targetState)
+            // A push leaves the page it started from just below the new top (null: the root).
+            val push = targetState != null && stack.getOrNull(stack.size - 2) == initialState
             if (push) {
                 (slideInHorizontally { it / 3 } + fadeIn()) togetherWith
                     (slideOutHorizontally { -it / 6 } + fadeOut())

@@ -84,7 +84,11 @@ class VectorDrawing(svg: String) {
                             Paint(Paint.ANTI_ALIAS_FLAG).apply {
                                 style = Paint.Style.STROKE; color = c; alpha = (st.strokeOpacity * 255).toInt()
                                 strokeWidth = st.width * scale; strokeCap = st.cap; strokeJoin = st.join
-                                st.dash?.let { pathEffect = DashPathEffect(it, 0f) }
+                                // As in SVG, an odd dash list is repeated to make it even and an empty one
+                                // ("none") draws solid; the dashes scale with the width.
+                                st.dash?.takeIf { it.isNotEmpty() }?.let { d ->
+                                    pathEffect = DashPathEffect((if (d.size % 2 == 1) d + d else d).map { it * scale }.toFloatArray(), 0f)
+                                }
                             }
                         }
                         shapes.add(Shape(path, fill, stroke))

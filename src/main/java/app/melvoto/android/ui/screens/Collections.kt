@@ -166,7 +166,7 @@ private fun CollectionPage(
                     if (isPlaying) "Pauza" else "Pusti",
                     color,
                     icon = if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                    onClick = { Player.play(tracks) },
+                    onClick = { if (isPlaying) Player.togglePlay() else Player.play(tracks) },
                 )
             }
         }

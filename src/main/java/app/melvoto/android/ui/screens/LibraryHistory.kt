@@ -357,7 +357,7 @@ private fun OmLibrary() {
             }
             item(span = { GridItemSpan(maxLineSpan) }) {
                 Box(Modifier.fillMaxWidth().heightIn(max = 150.dp).clip(RoundedCornerShape(28.dp))
-                    .clickable { Ui.showImport = true }) {
+                    .clickable { Ui.askNewPlaylist() }) {
                     Row(Modifier.fillMaxSize().background(Brush.linearGradient(
                         listOf(Color(0xFFF8C15A), Color(0xFFE8DDF5), Color(0xFFC3E8F7)),
                         Offset(Float.POSITIVE_INFINITY, 0f), Offset(0f, Float.POSITIVE_INFINITY)))
