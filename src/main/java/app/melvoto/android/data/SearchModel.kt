@@ -5,7 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateListOf
 import kotlin.coroutines.coroutineContext
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -94,7 +93,7 @@ object SearchModel {
         } catch (e: Exception) {
             // Errors from a stale or cancelled query are dropped so they never replace current
             // results with a message.
-            if (q == trimmed && e !is CancellationException) error = e.friendly()
+            if (q == trimmed && coroutineContext.isActive) error = e.friendly()
         } finally {
             // Only the current, uncancelled query may clear the spinner, so a cancelled or stale
             // search never hides loading for a newer one.
