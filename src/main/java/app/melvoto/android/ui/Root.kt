@@ -135,7 +135,7 @@ fun Root() {
 
     Box(Modifier.fillMaxSize()) {
         // Per-tab background, cross-faded on tab change.
-        Crossfade(targetState = Ui.tab, animationSpec = tween(220), label = "bg", content = ComposableSingletonsRootKt.lambda1)
+        Crossfade(targetState = Ui.tab, animationSpec = tween(220), label = "bg", content = RootSlots.tabBackground)
 
         // Each tab keeps its own route stack; saved state is scoped per tab.
         Box(Modifier.fillMaxSize().nestedScroll(hideNav)) {
@@ -161,7 +161,7 @@ fun Root() {
                     androidx.compose.animation.fadeIn(),
                 exit = androidx.compose.animation.slideOutVertically { it } +
                     androidx.compose.animation.fadeOut(),
-                content = ComposableSingletonsRootKt.lambda3,
+                content = RootSlots.bottomNav,
             )
         }
 
@@ -186,7 +186,7 @@ fun Root() {
             exit = androidx.compose.animation.slideOutVertically(
                 animationSpec = androidx.compose.animation.core.tween(280),
             ) { it },
-            content = ComposableSingletonsRootKt.lambda4,
+            content = RootSlots.nowPlaying,
         )
 
         // Settings modal, same bottom-up slide.
@@ -198,7 +198,7 @@ fun Root() {
             exit = androidx.compose.animation.slideOutVertically(
                 animationSpec = androidx.compose.animation.core.tween(280),
             ) { it },
-            content = ComposableSingletonsRootKt.lambda5,
+            content = RootSlots.settings,
         )
     }
 

@@ -9,33 +9,33 @@ import app.melvoto.android.ui.screens.SettingsScreen
 import app.melvoto.android.ui.theme.V
 
 /** Composable bodies shared by the root layout. */
-internal object ComposableSingletonsRootKt {
+internal object RootSlots {
     /**
      * Receives a tab index and paints GridPaper in that tab's colour.
      */
-    val lambda1: @Composable (Int) -> Unit = { index ->
+    val tabBackground: @Composable (Int) -> Unit = { index ->
         GridPaper(V.tabColor(index), seed = index)
     }
 
     /**
      * Reads Ui.tab, so this body recomposes whenever the tab changes.
      */
-    val lambda2: @Composable () -> Unit = {
+    val tabContent: @Composable () -> Unit = {
         TabContent(Ui.tab)
     }
 
-    val lambda3: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val bottomNav: @Composable AnimatedVisibilityScope.() -> Unit = {
         BottomNav()
     }
 
     /**
      * The close callback only clears the flag; the owning visibility animation hides the screen.
      */
-    val lambda4: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val nowPlaying: @Composable AnimatedVisibilityScope.() -> Unit = {
         NowPlayingScreen({ Ui.showNowPlaying = false })
     }
 
-    val lambda5: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val settings: @Composable AnimatedVisibilityScope.() -> Unit = {
         SettingsScreen({ Ui.showSettings = false })
     }
 }
