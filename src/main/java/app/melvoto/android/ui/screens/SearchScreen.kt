@@ -187,7 +187,7 @@ fun SearchScreen() {
             } else {
                 // The header is shown only when mixResults is non-empty, even though the rows
                 // below come from results.
-                if (SearchModel.mixResults.isNotEmpty()) item(content = SearchScreenSlots.lambda_5)
+                if (SearchModel.mixResults.isNotEmpty()) item(content = SearchScreenSlots.mixesHeader)
                 // The "r-" prefix namespaces keys within this list. Duplicate track ids in results
                 // would still collide and throw.
                 items(SearchModel.results, key = { "r-${it.id}" }) { t ->

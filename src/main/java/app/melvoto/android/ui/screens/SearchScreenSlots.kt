@@ -19,13 +19,12 @@ import app.melvoto.android.player.Player
 import app.melvoto.android.ui.components.EmptyState
 import app.melvoto.android.ui.theme.display
 
-@Suppress("ktlint:standard:backing-property-naming", "FunctionNaming", "ktlint:standard:function-naming")
 internal object SearchScreenSlots {
     /**
      * Each empty state is held in a val, so every use shares one lambda instance instead of
      * building a new one.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit =
+    internal val searchPrompt: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState(
                 title = "Pretraži Melvoto",
@@ -33,7 +32,7 @@ internal object SearchScreenSlots {
             )
         }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit =
+    internal val emptyLibrary: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState(
                 title = "Biblioteka je prazna. Dodaj muziku odavde ili sa desktopa.",
@@ -41,7 +40,7 @@ internal object SearchScreenSlots {
             )
         }
 
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit =
+    internal val noLibrarySongs: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState(
                 title = "Još nema pesama za tvoju biblioteku.",
@@ -49,7 +48,7 @@ internal object SearchScreenSlots {
             )
         }
 
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit =
+    internal val noResults: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState(
                 "Nema rezultata",
@@ -57,7 +56,7 @@ internal object SearchScreenSlots {
             )
         }
 
-    internal val lambda_5: @Composable LazyItemScope.() -> Unit =
+    internal val mixesHeader: @Composable LazyItemScope.() -> Unit =
         {
             Column(Modifier.padding(bottom = 4.dp)) {
                 Text("Miksevi", Modifier.padding(horizontal = 10.dp), style = display(22))
