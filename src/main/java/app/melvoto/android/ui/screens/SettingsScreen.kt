@@ -70,7 +70,7 @@ fun SettingsScreen(onClose: () -> Unit) {
             SectionTitle("Pozdrav"); GreetingSettingsContent()
             SectionTitle("Miksevi na početnoj"); LibrarySettingsContent()
             SectionTitle("Puštanje"); PlaybackSettingsContent()
-            SectionTitle("Izgled"); ComposableSingletonsSettingsScreenKt1()
+            SectionTitle("Izgled"); themePickerSlot()
             SectionTitle("Nalog"); with(SignedInContent(confirmSignOut)) { Content() }
             Spacer(Modifier.height(40.dp))
         }
@@ -97,8 +97,8 @@ fun Field(label: String, value: String, placeholder: String, onChange: (String) 
 @Composable
 fun ThemePicker() {
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        ThemeChoice("Brutal", false, ComposableSingletonsSettingsScreenKt10)
-        ThemeChoice("Old Money", true, ComposableSingletonsSettingsScreenKt2)
+        ThemeChoice("Brutal", false, brutalPreviewSlot)
+        ThemeChoice("Old Money", true, oldMoneyPreviewSlot)
     }
 }
 
