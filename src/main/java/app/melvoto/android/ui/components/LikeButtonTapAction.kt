@@ -7,13 +7,13 @@ import app.melvoto.android.data.Track
 import kotlinx.coroutines.CoroutineScope
 
 // Like button click handler: forwards the captured state to likeButtonTap.
-class CommonKtExternalSyntheticLambda24(
+class LikeButtonTapAction(
     val liked: Boolean,
     val track: Track,
     val hapticFeedback: HapticFeedback,
     val coroutineScope: CoroutineScope,
-    val animatable: Animatable<Float, AnimationVector1D>,
-    val animatable2: Animatable<Float, AnimationVector1D>,
+    val pop: Animatable<Float, AnimationVector1D>,
+    val burst: Animatable<Float, AnimationVector1D>,
 ) : () -> Any? {
 
     /**
@@ -21,6 +21,6 @@ class CommonKtExternalSyntheticLambda24(
      * so liked is the state captured at that time, not read at tap time.
      */
     override fun invoke(): Any? {
-        return likeButtonTap(this.liked, this.track, this.hapticFeedback, this.coroutineScope, this.animatable, this.animatable2)
+        return likeButtonTap(this.liked, this.track, this.hapticFeedback, this.coroutineScope, this.pop, this.burst)
     }
 }
