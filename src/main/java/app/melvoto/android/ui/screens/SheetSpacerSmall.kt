@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * A fixed 60dp gap, usable only inside lazy list item content.
+ * A fixed 10dp gap, usable only inside lazy list item content.
  */
 @Composable
-internal fun LazyItemScope.Sheets2SpacerLarge() = Spacer(Modifier.height(60.dp))
+internal fun LazyItemScope.SheetSpacerSmall() = Spacer(Modifier.height(10.dp))

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * A fixed 10dp gap, usable only inside lazy list item content.
+ * A fixed 60dp gap, usable only inside lazy list item content.
  */
 @Composable
-internal fun LazyItemScope.Sheets2SpacerSmall() = Spacer(Modifier.height(10.dp))
+internal fun LazyItemScope.SheetSpacerLarge() = Spacer(Modifier.height(60.dp))

@@ -21,7 +21,7 @@ import app.melvoto.android.ui.theme.bold
 import app.melvoto.android.ui.theme.display
 
 @Composable
-fun ColumnScope.Sheets2ModalContent() = Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+fun ColumnScope.QueueSheetContent() = Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
     Text("Red", style = display(24))
     Spacer(Modifier.height(10.dp))
     // List height is capped at 85% of the available height.
@@ -55,6 +55,6 @@ fun ColumnScope.Sheets2ModalContent() = Column(modifier = Modifier.padding(horiz
             Text("Autoplay", style = body(11, bold).copy(color = V.subtext))
             Text("Similar tracks from your library will follow", style = body(12).copy(color = V.faint))
         }
-        item { Sheets2SpacerLarge() }
+        item { SheetSpacerLarge() }
     }
 }

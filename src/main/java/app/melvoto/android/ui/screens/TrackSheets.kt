@@ -101,7 +101,7 @@ fun queueRemove(from: Int, i: Int) = Player.removeFromQueue(from + i)
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun QueueSheet(onDismiss: () -> Unit) {
-    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = V.lavender) { Sheets2ModalContent() }
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = V.lavender) { QueueSheetContent() }
 }
 
 /** Lyrics for the current track; highlights the active line. */
