@@ -280,7 +280,7 @@ fun PlaylistScreen(id: Int) {
         playlistId = id,
         emptyTitle = "Ova plejlista je prazna",
         emptyText = "Dodaj pesme iz ⋯ menija bilo koje pesme.",
-        actions = { PlaylistScreenContent(menuOpen, name, newName, renaming, editing, confirmDelete) },
+        actions = { PlaylistMenuButton(menuOpen, name, newName, renaming, editing, confirmDelete) },
         art = {
             if (summary != null) PlaylistArt(summary, 180.dp, 20.dp)
             else Artwork(tracks.firstOrNull()?.artwork, size = 180.dp, shape = 20.dp)
@@ -322,7 +322,7 @@ fun PlaylistScreen(id: Int) {
     if (editing.value) PlaylistEditSheet(id, tracks) { editing.value = false }
 }
 
-fun Modifier.androidxBg() = this.then(Modifier.brutal(Color.White, 12.dp, 0.dp, 0.dp))
+fun Modifier.menuBackground() = this.then(Modifier.brutal(Color.White, 12.dp, 0.dp, 0.dp))
 
 /**
  * Sheet for reordering and removing a playlist's songs and picking its cover.

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import app.melvoto.android.ui.theme.body
 import app.melvoto.android.ui.theme.semi
 
-// Labels of the playlist ⋯ menu (PlaylistScreenContent).
+// Labels of the playlist ⋯ menu (PlaylistMenuButton).
 const val MENU_LABEL_RENAME = "Preimenuj"
 // Opens the edit sheet, where the cover is picked and the songs are reordered.
 const val MENU_LABEL_CHANGE_COVER = "Izmeni"

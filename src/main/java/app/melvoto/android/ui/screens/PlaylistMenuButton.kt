@@ -15,7 +15,7 @@ import app.melvoto.android.ui.theme.V
 
 // Round "..." button that opens the playlist menu (rename / edit / delete).
 @Composable
-internal fun PlaylistScreenContent(
+internal fun PlaylistMenuButton(
     menu: MutableState<Boolean>,
     name: String,
     newName: MutableState<String>,
@@ -37,7 +37,7 @@ internal fun PlaylistScreenContent(
         DropdownMenu(
             expanded = menu.value,
             onDismissRequest = { menu.value = false },
-            modifier = Modifier.androidxBg(),
+            modifier = Modifier.menuBackground(),
         ) {
             // Seeds the field with the current name, so a rename starts from it rather than from
             // leftover text.
