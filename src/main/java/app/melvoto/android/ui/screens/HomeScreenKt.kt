@@ -1,1 +1,0 @@
-package app.melvoto.android.ui.screens
