@@ -85,13 +85,13 @@ fun MiniPlayer() {
     // Starts true so the first track change slides in like "next". The arrow handlers set it
     // before calling Player.previous() or Player.next(), so the transition already sees the new
     // direction when the track changes.
-    var dirBack by remember { mutableStateOf(true) }
+    var forward by remember { mutableStateOf(true) }
     val playScale = remember { Animatable(1f) } // skala dugmeta play/pauza
     val prevShift = remember { Animatable(0f) } // pomak strelice "prethodna"
     val nextShift = remember { Animatable(0f) } // pomak strelice "sledeća"
 
     // omot se naginje i smanjuje kad je pauza
-    val diskSpin by animateFloatAsState(
+    val tilt by animateFloatAsState(
         targetValue = if (Player.isPlaying) 0f else -8f,
         animationSpec = spring(dampingRatio = 0.5f, stiffness = 400f), label = "tilt"
     )
@@ -127,13 +127,13 @@ fun MiniPlayer() {
             Modifier.fillMaxWidth().padding(start = 8.dp, end = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // With dirBack true, f = 1: the new track enters from a full width to the right and
+            // With forward true, f = 1: the new track enters from a full width to the right and
             // the old one leaves half a width to the left. At a width of 200 px, the incoming
             // content starts at +200 and the outgoing one ends at -100.
             AnimatedContent(
                 targetState = track,
                 transitionSpec = {
-                    val f = if (dirBack) 1 else -1
+                    val f = if (forward) 1 else -1
                     (slideInHorizontally { f * it } + fadeIn() + scaleIn(initialScale = 0.6f)) togetherWith
                         (slideOutHorizontally { -f * it / 2 } + fadeOut())
                 },
@@ -145,11 +145,11 @@ fun MiniPlayer() {
                     if (oldMoney) {
                         // Rotation and scale come before the clip, so the arch-shaped artwork
                         // tilts and shrinks as one piece.
-                        Box(Modifier.rotate(diskSpin).scale(scalePop).size(42.dp, 50.dp).clip(archShape(7.dp))) {
+                        Box(Modifier.rotate(tilt).scale(scalePop).size(42.dp, 50.dp).clip(archShape(7.dp))) {
                             ArtworkFill(t.artwork, Modifier.fillMaxSize(), t.id)
                         }
                     } else {
-                        Artwork(t.artwork, 42.dp, Modifier.rotate(diskSpin).scale(scalePop).sticker(10.dp, 2.dp, 2.dp), colorSeed = t.id)
+                        Artwork(t.artwork, 42.dp, Modifier.rotate(tilt).scale(scalePop).sticker(10.dp, 2.dp, 2.dp), colorSeed = t.id)
                     }
                     Spacer(Modifier.width(10.dp))
                     Column(Modifier.weight(1f)) {
@@ -168,7 +168,7 @@ fun MiniPlayer() {
             LikeButton(t = track, size = 18.dp)
 
             // prethodna
-            Arrow(Icons.Filled.FastRewind, "Prethodna", prevShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); dirBack = false; scope.launch { miniPlayerPrevNudge(prevShift) }; Player.previous() }
+            Arrow(Icons.Filled.FastRewind, "Prethodna", prevShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); forward = false; scope.launch { miniPlayerPrevNudge(prevShift) }; Player.previous() }
             // PLAY/PAUZA — stilski taster (brutal kružnica vs vosak-pečat)
             if (oldMoney) {
                 // The press bounce runs in its own coroutine, so togglePlay() fires right away and
@@ -200,7 +200,7 @@ fun MiniPlayer() {
             }
             }
             // sljedeća
-            Arrow(Icons.Filled.FastForward, "Slede\u0107a", nextShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); dirBack = true; scope.launch { miniPlayerNextNudge(nextShift) }; Player.next() }
+            Arrow(Icons.Filled.FastForward, "Slede\u0107a", nextShift.value) { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); forward = true; scope.launch { miniPlayerNextNudge(nextShift) }; Player.next() }
         }
 
         // napredak pesme
@@ -221,15 +221,15 @@ fun MiniPlayer() {
     }
 }
 
-// strelica za prethodnu/sledeću; ikona se pomjera vodoravno za rot (u dp)
-@Composable private fun Arrow(icon: ImageVector, title: String, rot: Float, onClick: () -> Unit) {
+// strelica za prethodnu/sledeću; ikona se pomjera vodoravno za shift (u dp)
+@Composable private fun Arrow(icon: ImageVector, title: String, shift: Float, onClick: () -> Unit) {
     Box(
         Modifier.size(width = 32.dp, height = 44.dp).pressable(label = title, onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
-        // translationX is in pixels and rot is in dp, hence the multiplication. A shift of -6 at
+        // translationX is in pixels and shift is in dp, hence the multiplication. A shift of -6 at
         // density 2.75 moves the icon by -16.5 px.
-        Icon(icon, null, tint = V.ink, modifier = Modifier.size(22.dp).graphicsLayer { translationX = rot * density }
+        Icon(icon, null, tint = V.ink, modifier = Modifier.size(22.dp).graphicsLayer { translationX = shift * density }
         )
     }
 }
