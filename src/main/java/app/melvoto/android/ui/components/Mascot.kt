@@ -54,7 +54,7 @@ fun Mascot(kind: MascotKind, size: Dp, modifier: Modifier = Modifier, dance: Boo
     val artHeight = 230f
 
     // Height follows the art's aspect ratio: a 100dp size gives about 104.5dp.
-    var modifier2 = modifier.size(width = size, height = size * (artHeight / artWidth))
+    var artModifier = modifier.size(width = size, height = size * (artHeight / artWidth))
     if (dance) {
         val transition = rememberInfiniteTransition(label = "dance")
         // Linear easing over 0..2π with Restart loops seamlessly, because sin(2π) equals sin(0);
@@ -69,7 +69,7 @@ fun Mascot(kind: MascotKind, size: Dp, modifier: Modifier = Modifier, dance: Boo
             label = "phase",
         )
         // Oscillate rather than spin — rotation + a dip on the downbeat reads as dancing.
-        modifier2 = modifier2.graphicsLayer {
+        artModifier = artModifier.graphicsLayer {
             val t = sin(phase.toDouble())
             // Tilt swings between -3.5° and +3.5°.
             rotationZ = (t * 3.5).toFloat()
@@ -81,7 +81,7 @@ fun Mascot(kind: MascotKind, size: Dp, modifier: Modifier = Modifier, dance: Boo
         }
     }
 
-    Canvas(modifier2) {
+    Canvas(artModifier) {
         // The art draws via the platform Canvas, so let it scale with the box.
         val platform = drawContext.canvas.nativeCanvas
         // save/restore keeps the scale from leaking into later drawing on the same canvas.
