@@ -315,7 +315,7 @@ private fun OmLibrary() {
                     }
                 }
             }
-            item(span = { GridItemSpan(maxLineSpan) }) { OmLabel("Top picks", "Otvori", indigo = true) }
+            item(span = { GridItemSpan(maxLineSpan) }) { OmLabel("Top picks", "Otvori", italic = true) }
             item(span = { GridItemSpan(maxLineSpan) }) {
                 BoxWithConstraints {
                     // The row layout reads albums[0], so it needs at least one playlist. Narrower
@@ -383,9 +383,9 @@ private fun OmLibrary() {
 }
 
 @Composable
-private fun OmLabel(title: String, trailing: String, indigo: Boolean = false) {
+private fun OmLabel(title: String, trailing: String, italic: Boolean = false) {
     Column(Modifier.padding(start = 4.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-        Text(title, style = serif(19, FontWeight.SemiBold, indigo), maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(title, style = serif(19, FontWeight.SemiBold, italic), maxLines = 1, overflow = TextOverflow.Ellipsis)
         SmallCaps(trailing, 10f, Mini.quietOnSky)
     }
 }
