@@ -263,7 +263,7 @@ private fun HomePosterLine(
 ) {
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
         val measurer = rememberTextMeasurer()
-        val baseStyle = display(38)
+        val baseStyle = display(HERO)
         // Width in pixels, the same unit as the measured text width below.
         val available = constraints.maxWidth
         // Measures the unscaled single line. It is re-measured only when the text or the available
