@@ -21,16 +21,12 @@ import app.melvoto.android.ui.theme.medium
 @Composable
 fun ColumnScope.GreetingSettingsContent() {
     val oldMoney = Look.oldMoney
-    val main = Prefs.greetLine1
-    Field(if (oldMoney) "Prvi red" else "Veliki red", main, "Pozdrav,") { Prefs.setGreeting(it) }
-    val secondary = Prefs.greetLine2
-    Field(if (oldMoney) "Drugi red" else "Uokvireni red", secondary, "Tata") { Prefs.setGreeting(l2 = it) }
-    val sub = Prefs.greetBubble
-    Field(if (oldMoney) "Podnaslov" else "Oblačić", sub, "Šta puštamo danas?") { Prefs.setGreeting(bubble = it) }
+    Field(if (oldMoney) "Prvi red" else "Veliki red", Prefs.greetLine1, Prefs.GREET1) { Prefs.setGreeting(it) }
+    Field(if (oldMoney) "Drugi red" else "Uokvireni red", Prefs.greetLine2, Prefs.GREET2) { Prefs.setGreeting(l2 = it) }
+    Field(if (oldMoney) "Podnaslov" else "Oblačić", Prefs.greetBubble, Prefs.GREET_BUBBLE) { Prefs.setGreeting(bubble = it) }
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("Ostavi red prazan da ga sakriješ.", Modifier.weight(1f), style = body(12, medium, V.ink.copy(alpha = 0.75f)))
-        // Reset writes the same three strings the fields show as placeholders, so change them
-        // together.
-        PillButton("Vrati", V.mustard, shadow = 2.dp) { Prefs.setGreeting("Pozdrav,", "Tata", "Šta puštamo danas?") }
+        // Reset writes the default greeting, which the fields also show as placeholders.
+        PillButton("Vrati", V.mustard, shadow = 2.dp) { Prefs.setGreeting(Prefs.GREET1, Prefs.GREET2, Prefs.GREET_BUBBLE) }
     }
 }
