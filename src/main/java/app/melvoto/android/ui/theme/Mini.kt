@@ -6,9 +6,6 @@ import androidx.compose.ui.graphics.Color
 object Mini {
     val sky = Color(0xFFB9D3EA)
     val red = Color(0xFFD2042D)
-    /**
-     * The same literal is repeated in shadow below; change both together.
-     */
     val ink = Color(0xFF14263A)
     val quiet = Color(0xFF5B6F84)
     val quietOnSky = Color(0xFF3E5266)
@@ -21,5 +18,5 @@ object Mini {
     val inkBlue = Color(0xFF3F628F)
 
     /** Drop shadow: the ink colour at 18 % alpha. */
-    val shadow = Color(0xFF14263A).copy(alpha = 0.18f)
+    val shadow = ink.copy(alpha = 0.18f)
 }
