@@ -216,15 +216,9 @@ object Api {
         json.decodeFromString(raw("POST", "/api/playlists", json.encodeToString(NameBody(name))))
     suspend fun renamePlaylist(id: Int, name: String) { ok("PATCH", "/api/playlists/$id", json.encodeToString(NameBody(name))) }
     suspend fun deletePlaylist(id: Int) { ok("DELETE", "/api/playlists/$id") }
-    /**
-     * The copy below is positional, so reordering Track's constructor parameters changes which
-     * field gets cleared.
-     */
+    /** Sends the track without its covers. */
     suspend fun add(t: Track, pid: Int) {
-        // Keeps the first eight fields and clears the last one before sending.
-        val track = t.copy(t.component1(), t.component2(), t.component3(), t.component4(),
-            t.component5(), t.component6(), t.component7(), t.component8(), null)
-        ok("POST", "/api/playlists/$pid/tracks", json.encodeToString(track))
+        ok("POST", "/api/playlists/$pid/tracks", json.encodeToString(t.copy(covers = null)))
     }
     suspend fun remove(id: String, pid: Int) { ok("DELETE", "/api/playlists/$pid/tracks/$id") }
 }

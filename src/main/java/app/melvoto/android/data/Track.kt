@@ -3,8 +3,7 @@ package app.melvoto.android.data
 import kotlinx.serialization.Serializable
 
 /**
- * One song. Only id is required. duration is whole seconds, playedAt epoch seconds. covers stays
- * ninth: Api.add copies the first eight fields positionally and clears the ninth.
+ * One song. Only id is required. duration is whole seconds, playedAt epoch seconds.
  */
 @Serializable
 data class Track(
