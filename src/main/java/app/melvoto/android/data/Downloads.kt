@@ -123,7 +123,7 @@ object Downloads {
             inProgress.remove(t.id)
             if (ok) {
                 // Newest first.
-                tracks.add(0, t.copy())
+                tracks.add(0, t)
                 save()
             }
         }

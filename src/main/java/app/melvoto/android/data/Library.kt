@@ -136,11 +136,11 @@ object Library {
         if (isLiked(t)) {
             liked = liked.filterNot { it.id == t.id }
             // A failed unlike puts the song back on top.
-            scope.launch { runCatching { Api.unlike(t.id) }.onFailure { if (!isLiked(t)) liked = listOf(t.copy()) + liked } }
+            scope.launch { runCatching { Api.unlike(t.id) }.onFailure { if (!isLiked(t)) liked = listOf(t) + liked } }
         } else {
             // The local list changes before the request and is rolled back if the request fails.
-            liked = listOf(t.copy()) + liked
-            scope.launch { runCatching { Api.like(t.copy()) }.onFailure { liked = liked.filterNot { it.id == t.id } } }
+            liked = listOf(t) + liked
+            scope.launch { runCatching { Api.like(t) }.onFailure { liked = liked.filterNot { it.id == t.id } } }
         }
     }
 

@@ -131,7 +131,7 @@ object SearchModel {
         // The local list changes first; the server sync is fire-and-forget and its failure is
         // ignored.
         scope.launch {
-            runCatching { Api.addRecentSearch(track.copy()) }
+            runCatching { Api.addRecentSearch(track) }
         }
     }
 
