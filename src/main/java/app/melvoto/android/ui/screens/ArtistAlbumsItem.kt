@@ -23,7 +23,6 @@ internal class ArtistAlbumsItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val page = page
         Text(
             "Albumi i singlovi",
             style = display(22),

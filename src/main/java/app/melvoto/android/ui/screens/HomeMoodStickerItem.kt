@@ -25,11 +25,10 @@ import app.melvoto.android.ui.theme.bold
 @Composable
 fun LazyItemScope.HomeMoodStickerItem(items: List<HomeMood>, i: Int) {
     val mood = items[i]
-    val title = mood.title
     // Rotate comes first, so the touch target, capsule and padding are all tilted together.
     val m = Modifier.rotate(mood.tilt)
     // Padding comes after brutalCapsule, so it spaces the icon and title inside the capsule.
-    Row(m.pressable(label = title) { Ui.searchFor(mood.query) }.brutalCapsule(mood.color(), 3.dp, 2.5.dp).padding(16.dp, 10.dp), horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
+    Row(m.pressable(label = mood.title) { Ui.searchFor(mood.query) }.brutalCapsule(mood.color(), 3.dp, 2.5.dp).padding(16.dp, 10.dp), horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
         // No content description, because the title text and the pressable label already name the
         // mood.
         Icon(mood.icon, null, Modifier.size(16.dp), V.ink)

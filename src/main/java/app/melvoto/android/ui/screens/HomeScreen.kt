@@ -311,7 +311,6 @@ private fun HomePosterLine(
 private fun HomeGreetingPoster() {
     val greet = Prefs.greetLine1.uppercase()
     val greet2 = Prefs.greetLine2.uppercase()
-    val poseKind = MascotKind.PLJESKA
     val bubbleText = Prefs.greetBubble
 
     // The 34.2 dp bottom padding equals the mascot's downward offset, so the part of the mascot
@@ -351,7 +350,7 @@ private fun HomeGreetingPoster() {
         // Offset past the bottom-right corner so the mascot overhangs the frame; keep its vertical
         // offset equal to the outer bottom padding.
         Mascot(
-            poseKind, 163.40001.dp,
+            MascotKind.PLJESKA, 163.4.dp,
             Modifier.align(Alignment.BottomEnd).offset(16.dp, 34.2.dp),
             Player.isPlaying,
         )

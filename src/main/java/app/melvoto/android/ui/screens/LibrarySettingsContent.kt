@@ -11,10 +11,9 @@ import app.melvoto.android.ui.theme.medium
 
 @Composable
 fun ColumnScope.LibrarySettingsContent() {
-    val term = Library.homeMixQuery
     // The query is read from Library on each composition, and each edit is written back
     // immediately.
-    NeoInput(term, "npr. mali mirza mix") { Library.changeHomeMixQuery(it) }
+    NeoInput(Library.homeMixQuery, "npr. mali mirza mix") { Library.changeHomeMixQuery(it) }
     Text("Dugi miksevi i nastupi uživo za ovu pretragu pojavljuju se na početnoj.",
         style = body(12, medium, V.ink.copy(alpha = 0.7f)))
 }
