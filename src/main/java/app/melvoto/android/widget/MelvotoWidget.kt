@@ -6,7 +6,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.glance.GlanceId
 import androidx.glance.GlanceModifier
-import androidx.glance.ImageProvider
 import androidx.glance.action.actionParametersOf
 import androidx.glance.action.actionStartActivity
 import androidx.glance.action.clickable
@@ -26,8 +25,6 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
 import app.melvoto.android.MainActivity
-
-private val unusedImg: (Int) -> ImageProvider = { ImageProvider(it) }
 
 class MelvotoWidget : GlanceAppWidget() {
   override suspend fun provideGlance(context: Context, id: GlanceId) {

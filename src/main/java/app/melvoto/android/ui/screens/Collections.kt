@@ -69,7 +69,6 @@ import app.melvoto.android.data.Api
 import app.melvoto.android.data.ArtistPage
 import app.melvoto.android.data.Downloads
 import app.melvoto.android.data.Library
-import app.melvoto.android.data.PlaylistSummary
 import app.melvoto.android.data.Track
 import app.melvoto.android.player.Player
 import app.melvoto.android.ui.Ui
@@ -651,5 +650,3 @@ private fun OmCollectionPage(
         }
     }
 }
-
-private fun unusedSummary(p: PlaylistSummary): PlaylistSummary = p

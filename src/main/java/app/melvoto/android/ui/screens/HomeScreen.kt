@@ -195,7 +195,6 @@ private val homeMoods = listOf(
     HomeMood("Miksevi", "mixtape 2025", Icons.Filled.Album, HomeMoodGreen, -1.5f),
     HomeMood("Teretana", "gym workout music", Icons.Filled.FitnessCenter, HomeMoodMustard, 2.5f),
 )
-private val homeUnusedWidth = Modifier.width(0.dp)
 
 @Composable
 private fun HomeSection(

@@ -58,8 +58,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.times
 
@@ -481,15 +479,6 @@ private fun OmDeck(onCollapse: () -> Unit, artSize: Dp) {
         }
     }
 }
-
-// State accessors used by OmDeck.
-private fun omDeckSetFlag(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun omDeckFlag(state: State<Boolean>): Boolean = state.value
-
-private fun omDeckFloat(state: State<Float>): Float = state.value
 
 @Composable
 private fun PlainIcon(

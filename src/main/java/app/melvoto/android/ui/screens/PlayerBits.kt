@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Bedtime
 import androidx.compose.material.icons.filled.Pause
@@ -68,8 +67,6 @@ import app.melvoto.android.ui.theme.serif
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.math.max
-
-private val unusedShape = RoundedCornerShape(0.dp)
 
 /** Sleep-timer button with a dropdown of stop times. */
 @Composable

@@ -1,6 +1,5 @@
 package app.melvoto.android.ui.screens
 
-import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -9,7 +8,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -39,7 +37,6 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
-import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.text.input.ImeAction
@@ -66,12 +63,6 @@ import app.melvoto.android.ui.theme.bold
 import app.melvoto.android.ui.theme.body
 import app.melvoto.android.ui.theme.display
 import app.melvoto.android.ui.theme.medium
-
-@Suppress("unused")
-private val unusedHeight = Modifier.heightIn(min = 0.dp)
-
-@Suppress("unused")
-private val unusedDrag: suspend PointerInputScope.() -> Unit = { detectDragGestures { _, _ -> } }
 
 @Composable
 fun SearchScreen() {

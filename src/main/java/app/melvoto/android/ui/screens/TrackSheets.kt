@@ -1,6 +1,5 @@
 package app.melvoto.android.ui.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -61,8 +60,6 @@ import app.melvoto.android.ui.theme.display
 import app.melvoto.android.ui.theme.medium
 
 // Queue, lyrics, and playlist sheets.
-private val unusedBg: Modifier = Modifier.background(Color.Transparent)
-
 @Composable
 fun QueueRowItem(track: Track, current: Boolean, onTap: () -> Unit, onRemove: (() -> Unit)?) {
     Row(
