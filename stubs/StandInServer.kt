@@ -1,5 +1,5 @@
-// Stand-in for the Melvoto media server, used by tests and the start command. It serves the HTTP
-// contract of GAPS §2.3 on 127.0.0.1 from stubs/catalogue.json, with per-user state kept in memory.
+// Stand-in for the Melvoto media server, used by tests and the start command. It serves the app's
+// HTTP contract on 127.0.0.1 from stubs/catalogue.json, with per-user state kept in memory.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange

@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 16, 17, 21: collection pages, the Old Money collection header, artist and album pages. */
+/** Collection pages, the Old Money collection header, artist and album pages. */
 class CollectionsTest : LibraryAppTest() {
     private val liked = listOf("nv-glass-hours", "mr-beton", "cl-ember-road", "dp-afterglow", "hp-firewood")
 

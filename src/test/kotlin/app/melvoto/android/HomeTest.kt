@@ -22,7 +22,7 @@ fun AppTest.tap(label: String) = compose.onNodeWithContentDescription(label).per
 
 fun AppTest.tab(label: String) = compose.onNodeWithContentDescription(label).performClick().also { idle() }
 
-/** Jobs 6–9: the Home feed, moods, the continue card, rails and tiles (on a tall phone, so the bottom bar does not cover them). */
+/** The Home feed, moods, the continue card, rails and tiles (on a tall phone, so the bottom bar does not cover them). */
 @Config(qualifiers = "w411dp-h2400dp")
 class HomeTest : AppTest() {
     @Test fun feedShowsRailsAndBannersAndRetries() {

@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Base of the library, playlist and collection tests (jobs 12–21): a tall screen, seeding as tata, taps. */
+/** Base of the library, playlist and collection tests: a tall screen, seeding as tata, taps. */
 @Config(qualifiers = "h2400dp")
 abstract class LibraryAppTest : AppTest() {
 
@@ -45,7 +45,7 @@ abstract class LibraryAppTest : AppTest() {
     fun ids() = Player.queue.map { it.id }
 }
 
-/** Jobs 12 and 15: the library's shelves in both looks, and the listening history by day. */
+/** The library's shelves in both looks, and the listening history by day. */
 class LibraryTest : LibraryAppTest() {
     @Test fun shelvesOpenTheirPagesInBothLooks() {
         like("mr-beton")

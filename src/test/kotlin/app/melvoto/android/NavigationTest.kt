@@ -13,7 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 5: tabs, Back over pushed pages and layers, re-tapping the active tab. */
+/** Tabs, Back over pushed pages and layers, re-tapping the active tab. */
 class NavigationTest : AppTest() {
     private fun tap(label: String) {
         compose.onNodeWithContentDescription(label).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import kotlin.math.abs
 
-/** Jobs 26–31: mini player, Now Playing, queue, lyrics, sleep timer and output, autoplay radio. */
+/** The mini player, Now Playing, queue, lyrics, sleep timer and output, autoplay radio. */
 @Config(qualifiers = "w411dp-h891dp")   // a phone-sized screen: Now Playing does not scroll
 class PlayerTest : AppTest() {
     private fun track(id: String) = Prefs.json.decodeFromJsonElement(Track.serializer(), server.catalogue.track(id)!!.json(server.url))

@@ -18,7 +18,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
-/** Jobs 13, 14, 18, 19, 20: create, import, rename and delete, edit, cover. */
+/** Playlists: create, import, rename and delete, edit, cover. */
 class PlaylistTest : LibraryAppTest() {
     @Test fun createsPlaylistsWithAndWithoutATrack() {
         like("mr-beton")

@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Jobs 10–11: search as you type, and recent searches (on a tall phone, so the mini player does not cover the rows). */
+/** Search as you type, and recent searches (on a tall phone, so the mini player does not cover the rows). */
 @Config(qualifiers = "w411dp-h2400dp")
 class SearchTest : AppTest() {
     private fun rememberedId() = hits("POST", "/api/searches").last().body

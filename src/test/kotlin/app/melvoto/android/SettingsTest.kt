@@ -22,7 +22,7 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Jobs 32–33 and job 4 by hand: settings, looks, sign-out from Settings. */
+/** Settings, looks, and signing out from Settings. */
 @Config(qualifiers = "w411dp-h891dp")   // a phone-sized screen (Robolectric's default is 320×470 dp)
 class SettingsTest : AppTest() {
     /** Prefs, Player and Look outlive the test: put back what the tests change. */

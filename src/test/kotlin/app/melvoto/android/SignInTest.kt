@@ -17,7 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 1–4: start, sign in, session load, sign out. */
+/** Start, sign in, session load, sign out. */
 class SignInTest : AppTest() {
     private fun tap(label: String) {
         compose.onNodeWithContentDescription(label).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)

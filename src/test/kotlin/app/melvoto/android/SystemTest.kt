@@ -35,7 +35,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CompletableFuture
 
-/** Jobs 34–38: melvoto:// links, voice search, shared links, the media session, the widget, the login-expired notice. */
+/** melvoto:// links, voice search, shared links, the media session, the widget, the login-expired notice. */
 class SystemTest : AppTest() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private fun intent(action: String) = Intent(app, MainActivity::class.java).setAction(action)

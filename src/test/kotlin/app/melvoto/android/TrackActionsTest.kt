@@ -26,7 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 22–25: like, the ⋯ menu, add to a playlist, downloads and offline playback. */
+/** Like, the ⋯ menu, add to a playlist, downloads and offline playback. */
 class TrackActionsTest : AppTest() {
     /** Signed-in launch, player held, against a stand-in seeded with tata's history; waits for the resumed track. */
     private fun launchSeeded() {
