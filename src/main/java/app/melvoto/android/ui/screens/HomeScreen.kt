@@ -691,7 +691,7 @@ private fun OmGreetingCard() {
             Box(Modifier.fillMaxSize().padding(10.dp)
                 .border(1.dp, Mini.inkBlue.copy(alpha = 0.35f), archShape(22.dp)))
             VectorArt(OldMoneyArt.balustradeSky, 350f, 26f, Modifier.align(Alignment.BottomCenter)
-                .fillMaxWidth().padding(start = 14.dp, bottom = 18.dp, end = 14.dp).aspectRatio(13.461538f))
+                .fillMaxWidth().padding(start = 14.dp, bottom = 18.dp, end = 14.dp).aspectRatio(350f / 26f))
             Column(Modifier.fillMaxWidth().padding(top = 48.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
                     Box(Modifier.size(6.dp).background(Mini.red, CircleShape))

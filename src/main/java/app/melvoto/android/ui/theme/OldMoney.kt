@@ -187,9 +187,9 @@ private val inkFilter: ColorFilter by lazy {
     }
     ColorFilter.colorMatrix(
         ColorMatrix(
-            row(1.3f, -25.499994f, ink.red) +
-                row(1.3f, -25.499994f, ink.green) +
-                row(1.3f, -25.499994f, ink.blue) +
+            row(1.3f, -25.5f, ink.red) +
+                row(1.3f, -25.5f, ink.green) +
+                row(1.3f, -25.5f, ink.blue) +
                 floatArrayOf(0f, 0f, 0f, 1f, 0f),
         ),
     )
@@ -203,7 +203,7 @@ private val reliefFilter: ColorFilter by lazy {
                 0f, 0f, 0f, 0f, 255f,
                 0f, 0f, 0f, 0f, 255f,
                 0f, 0f, 0f, 0f, 255f,
-                -.4186f, -.8218f, -.1596f, 0f, 293.25003f,
+                -.4186f, -.8218f, -.1596f, 0f, 293.25f,
             ),
         ),
     )
