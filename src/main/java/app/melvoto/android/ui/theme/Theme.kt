@@ -18,11 +18,11 @@ val Body = FontFamily(dm(400), dm(500), dm(600), dm(700), dm(800), dm(900))
 
 // Shared weight shorthands.
 val medium = FontWeight.Medium
+val semi = FontWeight.SemiBold
+val bold = FontWeight.Bold
 /**
  * Heavy is ExtraBold, not Black. Under Old Money, display() still lowers it to SemiBold.
  */
-val semi = FontWeight.SemiBold
-val bold = FontWeight.Bold
 val heavy = FontWeight.ExtraBold
 
 /**
