@@ -10,6 +10,6 @@ class MoveDownAction internal constructor(
 ) : () -> Unit {
     override operator fun invoke() {
         // Index must be below the last index; otherwise re-adding after removal goes out of range.
-        tracks.add(index + 1, tracks.removeAt(index));
+        tracks.add(index + 1, tracks.removeAt(index))
     }
 }

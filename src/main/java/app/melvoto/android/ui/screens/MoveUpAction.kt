@@ -10,6 +10,6 @@ class MoveUpAction internal constructor(
 ) : () -> Unit {
     override operator fun invoke() {
         // Index must be at least 1; for example index 2 moves that track to 1.
-        tracks.add(index - 1, tracks.removeAt(index));
+        tracks.add(index - 1, tracks.removeAt(index))
     }
 }

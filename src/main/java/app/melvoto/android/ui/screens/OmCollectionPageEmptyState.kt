@@ -14,6 +14,6 @@ class OmCollectionPageEmptyState internal constructor(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        EmptyState(emptyTitle, emptySubtitle);
+        EmptyState(emptyTitle, emptySubtitle)
     }
 }

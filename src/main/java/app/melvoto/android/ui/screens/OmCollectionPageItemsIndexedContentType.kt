@@ -9,7 +9,7 @@ class OmCollectionPageItemsIndexedContentType internal constructor(
      * Every row gets a null content type; the lookup still throws on an index out of range.
      */
     override operator fun invoke(i: Int): Any? {
-        items.get(i);
-        return null;
+        items[i]
+        return null
     }
 }

@@ -31,9 +31,9 @@ class OmCollectionPageItemsIndexedItem internal constructor(
         scope: LazyItemScope,
         i: Int
     ) {
-        val t: Track = items[i];
+        val t = items[i]
         // Last-ness is measured against tracks, while the row's data comes from items.
-        val isLast = (i == tracks.lastIndex);
+        val isLast = i == tracks.lastIndex
         // Only the last row gets rounded bottom corners and 10dp bottom padding, closing the white
         // card under it.
         Column(
@@ -51,17 +51,17 @@ class OmCollectionPageItemsIndexedItem internal constructor(
             horizontalAlignment = Alignment.Start
         ) {
             // Divider between consecutive rows
-            if ((i > 0)) {
+            if (i > 0) {
                 Box(
                     Modifier.padding(horizontal = 12.dp)
                         .fillMaxWidth()
                         .height(1.dp)
                         .background(Mini.line)
-                );
+                )
             }
             // Marks the row as inside a card.
             CompositionLocalProvider(LocalRowsInCard provides true) {
-                OmCollectionPageTrackRow(t, i, playlistId, tracks)();
+                OmCollectionPageTrackRow(t, i, playlistId, tracks)()
             }
         }
     }

@@ -10,6 +10,6 @@ class OmCollectionPageItemsIndexedKey internal constructor(
      * Looks up the item at i and delegates to the supplied key function; i must be in range.
      */
     override operator fun invoke(i: Int): Any? {
-        return key(i, items.get(i));
+        return key(i, items[i])
     }
 }

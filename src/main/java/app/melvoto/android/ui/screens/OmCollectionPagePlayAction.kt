@@ -11,6 +11,6 @@ class OmCollectionPagePlayAction internal constructor(
      * Hands the player the whole list plus the tapped position, not one track.
      */
     override operator fun invoke() {
-        Player.play(tracks, index);
+        Player.play(tracks, index)
     }
 }

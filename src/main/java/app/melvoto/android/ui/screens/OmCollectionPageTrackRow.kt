@@ -15,8 +15,8 @@ class OmCollectionPageTrackRow internal constructor(
     @Composable
     operator fun invoke() {
         // Keyed on list and index, so the click action is rebuilt only when either changes.
-        val onClick = remember(tracks, index) { OmCollectionPagePlayAction(tracks, index) };
+        val onClick = remember(tracks, index) { OmCollectionPagePlayAction(tracks, index) }
         // Row numbers shown are one-based: index 0 displays as 1.
-        TrackRow(track, index + 1, playlistId, onClick);
+        TrackRow(track, index + 1, playlistId, onClick)
     }
 }

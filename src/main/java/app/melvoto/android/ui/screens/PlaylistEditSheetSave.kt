@@ -19,16 +19,16 @@ class PlaylistEditSheetSave internal constructor(
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Removals go first, one call per track, before the remaining order is sent.
         for (track in removed) {
-            Library.remove(track, id);
+            Library.remove(track, id)
         }
         // A failed reorder is ignored; the playlist is reloaded either way
         runCatching {
-            Api.reorder(id, tracks.map { it.id });
+            Api.reorder(id, tracks.map { it.id })
         }
         // Saving is cleared and the sheet dismissed only after both reloads finish.
-        Library.loadPlaylist(id);
-        Library.reloadPlaylists();
-        saving.value = false;
-        onDismiss();
+        Library.loadPlaylist(id)
+        Library.reloadPlaylists()
+        saving.value = false
+        onDismiss()
     }
 }
