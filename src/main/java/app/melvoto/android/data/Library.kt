@@ -6,6 +6,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import kotlinx.coroutines.*
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 
 /**
  * In-memory library shared across the app, kept in sync as the user acts.
@@ -31,7 +33,7 @@ object Library {
      */
     var homeMixQuery by mutableStateOf("nora vale mix"); private set
 
-    private var mixQueryJob: kotlinx.coroutines.Job? = null
+    private var mixQueryJob: Job? = null
 
     fun init() {
         homeMixQuery = Prefs.string("homeMixQuery", "nora vale mix")
@@ -45,7 +47,7 @@ object Library {
         // load.
         mixQueryJob?.cancel()
         mixQueryJob = scope.launch {
-            kotlinx.coroutines.delay(600)
+            delay(600)
             loadLongMixes()
         }
     }
@@ -110,7 +112,7 @@ object Library {
         monitoring = true
         scope.launch {
             while (true) {
-                kotlinx.coroutines.delay(30 * 60 * 1000L) // 30 min background poll
+                delay(30 * 60 * 1000L) // 30 min background poll
                 runCatching { Api.status() }.onSuccess { setLoginExpired(it.youtube_login == "expired") }
             }
         }

@@ -10,7 +10,9 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -157,10 +159,10 @@ fun Root() {
             // while collapsed.
             AnimatedVisibility(
                 visible = !navCollapsed || Player.current == null,
-                enter = androidx.compose.animation.slideInVertically { it } +
-                    androidx.compose.animation.fadeIn(),
-                exit = androidx.compose.animation.slideOutVertically { it } +
-                    androidx.compose.animation.fadeOut(),
+                enter = slideInVertically { it } +
+                    fadeIn(),
+                exit = slideOutVertically { it } +
+                    fadeOut(),
                 content = RootSlots.bottomNav,
             )
         }
@@ -178,25 +180,25 @@ fun Root() {
         }
 
         // Full-screen Now Playing surface, sliding up from the bottom edge.
-        androidx.compose.animation.AnimatedVisibility(
+        AnimatedVisibility(
             visible = Ui.showNowPlaying,
-            enter = androidx.compose.animation.slideInVertically(
-                animationSpec = androidx.compose.animation.core.tween(320),
+            enter = slideInVertically(
+                animationSpec = tween(320),
             ) { it },
-            exit = androidx.compose.animation.slideOutVertically(
-                animationSpec = androidx.compose.animation.core.tween(280),
+            exit = slideOutVertically(
+                animationSpec = tween(280),
             ) { it },
             content = RootSlots.nowPlaying,
         )
 
         // Settings modal, same bottom-up slide.
-        androidx.compose.animation.AnimatedVisibility(
+        AnimatedVisibility(
             visible = Ui.showSettings,
-            enter = androidx.compose.animation.slideInVertically(
-                animationSpec = androidx.compose.animation.core.tween(320),
+            enter = slideInVertically(
+                animationSpec = tween(320),
             ) { it },
-            exit = androidx.compose.animation.slideOutVertically(
-                animationSpec = androidx.compose.animation.core.tween(280),
+            exit = slideOutVertically(
+                animationSpec = tween(280),
             ) { it },
             content = RootSlots.settings,
         )

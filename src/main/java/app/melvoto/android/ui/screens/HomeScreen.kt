@@ -208,7 +208,7 @@ private fun HomeSection(
             text = title,
             modifier = Modifier.padding(horizontal = 20.dp)
         )
-        androidx.compose.foundation.lazy.LazyRow(
+        LazyRow(
             contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 6.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
             verticalAlignment = Alignment.Top,

@@ -40,6 +40,8 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.input.pointer.pointerInput
@@ -452,9 +454,9 @@ private fun OmDeck(onCollapse: () -> Unit, artSize: Dp) {
                     Box(Modifier.size(1.dp, 22.dp).background(Mini.ink.copy(alpha = 0.18f)))
                     // The artist is appended after the title in a smaller, quieter italic, so
                     // ellipsis truncation cuts the artist before the title.
-                    val nextLabel = androidx.compose.ui.text.buildAnnotatedString {
+                    val nextLabel = buildAnnotatedString {
                         append(next.title)
-                        withStyle(androidx.compose.ui.text.SpanStyle(
+                        withStyle(SpanStyle(
                             color = Mini.quiet, fontSize = 16.sp,
                             fontWeight = FontWeight.Normal, fontStyle = FontStyle.Italic,
                         )) { append(" · ${next.artist}") }

@@ -1,11 +1,14 @@
 package app.melvoto.android.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -14,10 +17,10 @@ import app.melvoto.android.ui.Ui
 // Header row: back button on the left, optional menu content on the right.
 @Composable
 internal fun OmCollectionPageHeader(menu: (@Composable () -> Unit)?) {
-    androidx.compose.foundation.layout.Row(
+    Row(
         modifier = Modifier.fillMaxWidth().heightIn(min = 44.dp),
-        horizontalArrangement = androidx.compose.foundation.layout.Arrangement.Start,
-        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         OmRoundButton(Icons.AutoMirrored.Filled.ArrowBack, "Nazad", onClick = { Ui.back() })
         // The weighted spacer takes all leftover width, pushing the menu to the right edge instead
